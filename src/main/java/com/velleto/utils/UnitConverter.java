@@ -1,0 +1,10 @@
+package com.velleto.utils;
+
+import android.content.Context;
+
+public class UnitConverter {
+    public static int dip2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+}
