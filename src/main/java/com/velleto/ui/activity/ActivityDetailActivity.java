@@ -102,7 +102,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 // Only the first row is used. With null or empty data, mActivity stays null, the
                 // screen stays blank and no error is shown.
                 if (response.body.data != null && response.body.data.size() > 0) {
-                    Map<String, Object> map = response.body.data.get(0);
+                    Map<String, Object> map = (Map<String, Object>) response.body.data.get(0);
                     mActivity = BaseModel.fromMap(map, ActivityModel.class);
                     refreshView();
                 }
