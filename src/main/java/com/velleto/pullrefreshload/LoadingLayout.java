@@ -38,8 +38,10 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		// The header keeps its content at its bottom edge, the footer at its top, so the labels
 		// show first while the layout grows.
 		mContent = getChildAt(0);
+		ViewGroup.LayoutParams contentParams = mContent.getLayoutParams();
 		mContent.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, fromEnd ? Gravity.TOP : Gravity.BOTTOM));
+				contentParams != null && contentParams.height > 0 ? contentParams.height
+						: ViewGroup.LayoutParams.WRAP_CONTENT, fromEnd ? Gravity.TOP : Gravity.BOTTOM));
 		mImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		mProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
 		mText = (TextView) findViewById(R.id.pull_to_refresh_text);
@@ -63,8 +65,11 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	 */
 	public int getContentSize() {
 		if (mContentSize <= 0) {
-			mContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			ViewGroup.LayoutParams lp = mContent.getLayoutParams();
+			int heightSpec = lp != null && lp.height > 0
+					? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			mContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightSpec);
 			mContentSize = mContent.getMeasuredHeight();
 			if (mContentSize <= 0) {
 				mContentSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,

@@ -30,6 +30,12 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	}
 
 	@Override
+	protected void onFooterResized() {
+		GridView gridView = getRefreshableView();
+		gridView.setSelection(gridView.getCount() - 1);
+	}
+
+	@Override
 	protected boolean isReadyForPullStart() {
 		return isFirstItemVisible(getRefreshableView());
 	}

@@ -48,8 +48,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected void onFooterResized() {
+		// The footer row is not selectable, so the row above it is selected; the list then ends
+		// with the footer at its bottom.
 		ListView listView = getRefreshableView();
-		listView.setSelection(listView.getCount() - 1);
+		listView.setSelection(listView.getCount() - listView.getFooterViewsCount() - 1);
 	}
 
 	@Override
