@@ -128,7 +128,8 @@ public class XListView extends ListView {
                     mFooterView.setBottomMargin(margin);
                     mFooterView.setState(margin > mLoadMoreDelta
                             ? XListViewFooter.STATE_READY : XListViewFooter.STATE_NORMAL);
-                    setSelection(getCount() - 1);
+                    // the footer row is not selectable: selecting the row above keeps it in sight
+                    setSelection(getCount() - 2);
                     return true;
                 }
                 if (mPulling) {
