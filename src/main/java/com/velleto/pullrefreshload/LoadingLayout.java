@@ -47,7 +47,6 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mText = (TextView) findViewById(R.id.pull_to_refresh_text);
 		mSubText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
 		if (fromEnd) {
-			mImage.setRotation(180);
 			mPullLabel = context.getString(R.string.pull_to_refresh_from_bottom_pull_label);
 			mReleaseLabel = context.getString(R.string.pull_to_refresh_from_bottom_release_label);
 			mRefreshingLabel = context.getString(R.string.pull_to_refresh_from_bottom_refreshing_label);
@@ -63,7 +62,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	/**
 	 * Height of the content at rest, which is also the pull needed to refresh.
 	 */
-	public int getContentSize() {
+	int getContentSize() {
 		if (mContentSize <= 0) {
 			ViewGroup.LayoutParams lp = mContent.getLayoutParams();
 			int heightSpec = lp != null && lp.height > 0
@@ -79,7 +78,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		return mContentSize;
 	}
 
-	public void setHeight(int height) {
+	void setHeight(int height) {
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -89,23 +88,23 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
-	public void pullToRefresh() {
+	void pullToRefresh() {
 		mText.setText(mPullLabel);
 		mImage.setRotation(mFromEnd ? 180 : 0);
 	}
 
-	public void releaseToRefresh() {
+	void releaseToRefresh() {
 		mText.setText(mReleaseLabel);
 		mImage.setRotation(mFromEnd ? 0 : 180);
 	}
 
-	public void refreshing() {
+	void refreshing() {
 		mText.setText(mRefreshingLabel);
 		mImage.setVisibility(View.INVISIBLE);
 		mProgress.setVisibility(View.VISIBLE);
 	}
 
-	public void reset() {
+	void reset() {
 		mImage.setVisibility(View.VISIBLE);
 		mProgress.setVisibility(View.GONE);
 		pullToRefresh();
