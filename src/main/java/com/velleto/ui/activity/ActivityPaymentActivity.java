@@ -64,7 +64,7 @@ public class ActivityPaymentActivity extends BaseActivity implements View.OnClic
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    MyToast.makeText(mContext, R.string.activity_signin_failure, Toast.LENGTH_SHORT).show();
+                    MyToast.makeText(mContext, R.string.activity_failure_hint, Toast.LENGTH_SHORT).show();
                 }
             }
         });
