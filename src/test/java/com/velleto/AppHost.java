@@ -17,7 +17,16 @@ import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
+import com.velleto.api.BaseModel;
+import com.velleto.api.RequestUtil;
+import com.velleto.api.Response;
+import com.velleto.api.model.LoginModel;
+import com.velleto.utils.UserUtils;
+
+import java.util.Map;
+
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +82,41 @@ public abstract class AppHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Logs a seeded user in through the server's "login" and stores the login, as LoginActivity
+     * does.
+     */
+    protected static LoginModel login(String phone, String password) throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final LoginModel[] login = new LoginModel[1];
+        RequestUtil request = new RequestUtil("login");
+        request.addParam("userName", phone);
+        request.addParam("password", password);
+        request.getBusiness(context, new RequestUtil.ResponseCallback() {
+            @Override
+            public void onSuccess(Response response) {
+                login[0] = BaseModel.fromMap((Map<String, Object>) response.body.data.get(0), LoginModel.class);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                fail("login refused: " + error);
+            }
+        });
+        waitFor("login", () -> login[0] != null);
+        login[0].password = password;
+        UserUtils.saveLoginModel(context, login[0]);
+        return login[0];
+    }
+
+    /**
+     * Hands the result of a finished screen back to the screen that started it for a result.
+     */
+    protected static void returnResult(Activity child, Activity parent) {
+        assertTrue("the screen did not finish", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected static String toast() {

@@ -5,11 +5,8 @@ import android.os.Looper;
 
 import com.velleto.AppHost;
 import com.velleto.OpeningActivity;
-import com.velleto.api.model.LoginModel;
-import com.velleto.utils.UserUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -34,11 +31,7 @@ public class StartActivityTest extends AppHost {
 
     @Test
     public void opensTheMainScreenWithAStoredLogin() throws Exception {
-        LoginModel login = new LoginModel();
-        login.id = "u1";
-        login.userName = "13800000001";
-        login.nickName = "小雨";
-        UserUtils.saveLoginModel(RuntimeEnvironment.getApplication(), login);
+        login("13800000001", "123456");
 
         StartActivity start = start(StartActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
