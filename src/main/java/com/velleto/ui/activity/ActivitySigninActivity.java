@@ -356,11 +356,10 @@ public class ActivitySigninActivity extends BaseActivity implements View.OnClick
                     photoUploadView.setImageBitmap(bitmap);
                     break;
                 case CAMERA_VELLETO:
-                    // Clearing localPath makes submit skip the upload and send this server-side
-                    // path as is.
+                    // Clearing localPath makes submit skip the upload and send this URL as is.
                     localPath = "";
                     remotePath = data.getStringExtra("path");
-                    photoUploadView.setImageUrl("http://www.photo-app.example" + remotePath);
+                    photoUploadView.setImageUrl(remotePath);
                     break;
                 // Payment finished, so this screen closes and reports success to its caller.
                 case REQUEST_SUBMIT: {// 支付完成
