@@ -67,9 +67,9 @@ public class ForgetSendCodeActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (timer != null) {
-            checkcode.setEnabled(false);
+            resendCode.setEnabled(false);
         } else {
-            checkcode.setEnabled(true);
+            resendCode.setEnabled(true);
 
         }
     }
