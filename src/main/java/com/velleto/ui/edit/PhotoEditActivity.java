@@ -231,8 +231,9 @@ public class PhotoEditActivity extends Activity {
 	}
 
 	/**
-	 * The background step only resolves the path and clears temp files. The upload and the album
-	 * post run from onPostExecute through callbacks, and every branch dismisses the hud.
+	 * The background step only keeps the file out of the temp folder and clears temp files. The
+	 * upload and the album post run from onPostExecute through callbacks, and every branch
+	 * dismisses the hud.
 	 */
 	private class SaveTask extends AsyncTask<Void, Void, Void> {
 
@@ -249,6 +250,10 @@ public class PhotoEditActivity extends Activity {
 		protected Void doInBackground(Void... voids) {
 			File origin = new File(tempImagePath);
 			try {
+				File kept = new File(FileUtils.getTempDir().getParentFile(), origin.getName());
+				if (FileUtils.getTempDir().equals(origin.getParentFile()) && origin.renameTo(kept)) {
+					origin = kept;
+				}
 				uploadPath = origin.getAbsolutePath();
 				FileUtils.cleanTempFiles();
 			} catch (Exception e) {
