@@ -75,8 +75,11 @@ public class CropImageView extends ImageView {
     }
 
     public void setCropEnabled(boolean enabled) {
+        boolean wasEnabled = mCropEnabled;
         mCropEnabled = enabled;
-        initCropWindow();
+        if (!wasEnabled) {
+            initCropWindow();
+        }
         invalidate();
     }
 
