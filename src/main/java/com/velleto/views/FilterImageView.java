@@ -532,7 +532,10 @@ public class FilterImageView extends CropImageView {
     }
 
     public void reset(){
-        // Releases the bitmaps this view holds. nowBitmap is also the one set on the drawable.
+        // Releases the bitmaps this view holds and drops the edits not yet saved, so a tool left
+        // without confirming leaves nothing for the next save. nowBitmap is also the drawable's.
+        rotation = 0; xReversal = false; yReversal = false;
+        filter = ImageHandlingEnums.Filter.RESET; coverResourceId = 0;
         if(coverBitmap!=null&&!coverBitmap.isRecycled()){
             coverBitmap.recycle();
             coverBitmap=null;
