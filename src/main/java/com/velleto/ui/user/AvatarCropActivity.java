@@ -106,6 +106,7 @@ public class AvatarCropActivity extends BaseActivity implements View.OnClickList
                     cropView.setImagePath(path);
                     cropView.setCropEnabled(true);
                     cropView.setAspectRatio(1, 1);
+                    cropView.setFixedAspectRatio(true);
                 }
 
                 @Override
