@@ -1,0 +1,182 @@
+package com.velleto.ui.home;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velleto.AppHost;
+import com.velleto.R;
+import com.velleto.api.RequestUtil;
+import com.velleto.api.Response;
+import com.velleto.api.model.LoginModel;
+import com.velleto.api.model.PhotographerModel;
+import com.velleto.pullrefreshload.PullToRefreshListView;
+import com.velleto.ui.MainActivity;
+import com.velleto.ui.photo.PhotographerFilterActivity;
+import com.velleto.ui.user.PhotographerDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h1200dp")
+public class PhotographerFragmentTest extends AppHost {
+
+    private MainActivity main;
+    private LoginModel me;
+
+    @Test
+    public void showsTopAndAllPhotographersAndFollowsAndUnfollowsInFollowedOnlyMode() throws Exception {
+        open("13800000001");
+        ViewPager gallery = main.findViewById(R.id.photographer_pager);
+        assertEquals(2, gallery.getAdapter().getCount());
+        gallery.getChildAt(0).performClick();
+        PhotographerModel top = (PhotographerModel) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra(PhotographerDetailActivity.EXTRA_PHOTOGRAPHER);
+        assertEquals("林摄影", top.nickName);
+
+        assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
+        assertEquals(Arrays.asList(true, true, false, false), follows());
+        follow("陈光影");
+        waitFor("the follow", () -> followedOnServer().contains("陈光影"));
+        assertEquals(Arrays.asList(true, true, false, true), follows());
+
+        TextView mode = main.findViewById(R.id.photographer_all);
+        mode.performClick();
+        waitFor("the followed", () -> names().size() == 3);
+        assertEquals(Arrays.asList("林摄影", "王小白", "陈光影"), names());
+        assertEquals("全部", mode.getText().toString());
+        follow("王小白");
+        waitFor("the row to go", () -> names().size() == 2);
+        assertEquals(Arrays.asList("林摄影", "陈光影"), names());
+
+        mode.performClick();
+        waitFor("all photographers", () -> names().size() == 4);
+        assertEquals(Arrays.asList(true, false, false, true), follows());
+        assertEquals("10", text(row("陈光影"), R.id.photographer_score));
+    }
+
+    @Test
+    public void filterPicksSkillsAndTheListReloadsWithThem() throws Exception {
+        open("13800000001");
+        main.findViewById(R.id.filter).performClick();
+        PhotographerFilterActivity filter = (PhotographerFilterActivity) next(main);
+        GridView skills = filter.findViewById(R.id.skills);
+        CheckBox all = filter.findViewById(R.id.photographer_filter_all);
+        waitFor("the skills", () -> skills.getChildCount() == 6);
+        assertTrue(all.isChecked());
+        skill(skills, "摄影写真").performClick();
+        assertFalse(all.isChecked());
+        all.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(all.isChecked());
+        assertFalse(skill(skills, "摄影写真").isChecked());
+        skill(skills, "美食摄影").performClick();
+        skill(skills, "飞拍航拍").performClick();
+        filter.findViewById(R.id.confirm).performClick();
+        assertEquals("5,6", filter.getIntent().getStringExtra("SKILLS"));
+
+        returnResult(filter, main);
+        waitFor("the filtered list", () -> names().size() == 2);
+        assertEquals(Arrays.asList("王小白", "陈光影"), names());
+    }
+
+    private static CheckBox skill(GridView skills, String label) {
+        for (int i = 0; i < skills.getChildCount(); i++) {
+            CheckBox box = skills.getChildAt(i).findViewById(R.id.name);
+            if (label.equals(box.getText().toString())) {
+                return box;
+            }
+        }
+        throw new AssertionError("no skill " + label);
+    }
+
+    private List<String> followedOnServer() throws Exception {
+        final List<String> names = new ArrayList<>();
+        final boolean[] done = {false};
+        RequestUtil request = new RequestUtil("myAttention");
+        request.request.body.page = null;
+        request.addParam("userId", me.id);
+        request.getBusiness(main, new RequestUtil.ResponseCallback() {
+            @Override
+            public void onSuccess(Response response) {
+                for (Object row : response.body.data) {
+                    names.add((String) ((Map<?, ?>) row).get("nickName"));
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                fail("myAttention refused: " + error);
+            }
+        });
+        waitFor("myAttention", () -> done[0]);
+        return names;
+    }
+
+    private void open(String phone) throws Exception {
+        me = login(phone, "123456");
+        main = start(MainActivity.class);
+        main.findViewById(R.id.tab_photo).performClick();
+        waitFor("the photographers", () -> !rows().isEmpty());
+    }
+
+    private void follow(String name) {
+        row(name).findViewById(R.id.photographer_follow).performClick();
+    }
+
+    private View row(String name) {
+        for (View row : rows()) {
+            if (name.equals(text(row, R.id.photographer_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private List<View> rows() {
+        List<View> rows = new ArrayList<>();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.photographer_list)).getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.photographer_name) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (View row : rows()) {
+            names.add(text(row, R.id.photographer_name));
+        }
+        return names;
+    }
+
+    private List<Boolean> follows() {
+        List<Boolean> follows = new ArrayList<>();
+        for (View row : rows()) {
+            follows.add(((CheckBox) row.findViewById(R.id.photographer_follow)).isChecked());
+        }
+        return follows;
+    }
+}
