@@ -67,8 +67,8 @@ public class PhotoAlbumListActivity extends BaseActivity {
             @Override
             public void onSuccess(Response response) {
                 hud.dismiss();
+                albums.clear();
                 if (response.body.data != null && response.body.data.size() > 0) {
-                    albums.clear();
                     AlbumModel albumModel = new AlbumModel();
                     albumModel.name = getString(R.string.album_default);
                     PhotoModel item = BaseModel.fromMap((Map<String, Object>) response.body.data.get(0), PhotoModel.class);
@@ -80,8 +80,8 @@ public class PhotoAlbumListActivity extends BaseActivity {
                     }
                     albumModel.name = getString(R.string.album_default);
                     albums.add(albumModel);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
