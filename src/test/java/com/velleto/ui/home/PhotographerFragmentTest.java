@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velleto.AppHost;
+import com.velleto.OpeningActivity;
 import com.velleto.R;
 import com.velleto.api.RequestUtil;
 import com.velleto.api.Response;
@@ -93,6 +94,29 @@ public class PhotographerFragmentTest extends AppHost {
         returnResult(filter, main);
         waitFor("the filtered list", () -> names().size() == 2);
         assertEquals(Arrays.asList("王小白", "陈光影"), names());
+    }
+
+    @Test
+    public void aRefusedFollowFlipsTheBoxBack() throws Exception {
+        open("13800000002");
+        follow("林摄影");
+        assertTrue(follows().get(0));
+        waitFor("the refusal", () -> "网络连接失败，请稍后重试".equals(toast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(follows().get(0));
+        assertEquals("128", text(row("林摄影"), R.id.photographer_score));
+    }
+
+    @Test
+    public void aVisitorCannotFollowAndATapLeadsToTheOpening() throws Exception {
+        main = start(MainActivity.class);
+        main.findViewById(R.id.tab_photo).performClick();
+        waitFor("the photographers", () -> names().size() == 4);
+        assertEquals(View.GONE, main.findViewById(R.id.photographer_all).getVisibility());
+        assertEquals(View.GONE, row("阿杰").findViewById(R.id.photographer_follow).getVisibility());
+        row("阿杰").performClick();
+        assertEquals(OpeningActivity.class, next(main).getClass());
+        assertTrue(main.isFinishing());
     }
 
     private static CheckBox skill(GridView skills, String label) {
