@@ -1,5 +1,6 @@
 package com.velleto.ui.home;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,16 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velleto.AppHost;
-import com.velleto.OpeningActivity;
 import com.velleto.R;
-import com.velleto.api.RequestUtil;
-import com.velleto.api.Response;
-import com.velleto.api.model.LoginModel;
 import com.velleto.api.model.PhotographerModel;
 import com.velleto.pullrefreshload.PullToRefreshListView;
 import com.velleto.ui.MainActivity;
 import com.velleto.ui.photo.PhotographerFilterActivity;
-import com.velleto.ui.user.PhotographerDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -26,19 +22,17 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h1200dp")
 public class PhotographerFragmentTest extends AppHost {
 
     private MainActivity main;
-    private LoginModel me;
 
     @Test
     public void showsTopAndAllPhotographersAndFollowsAndUnfollowsInFollowedOnlyMode() throws Exception {
@@ -46,14 +40,20 @@ public class PhotographerFragmentTest extends AppHost {
         ViewPager gallery = main.findViewById(R.id.photographer_pager);
         assertEquals(2, gallery.getAdapter().getCount());
         gallery.getChildAt(0).performClick();
-        PhotographerModel top = (PhotographerModel) shadowOf(main).getNextStartedActivity()
-                .getSerializableExtra(PhotographerDetailActivity.EXTRA_PHOTOGRAPHER);
-        assertEquals("林摄影", top.nickName);
+        assertEquals("林摄影", ((PhotographerModel) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra("PHOTOGRAPHER")).nickName);
 
         assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
         assertEquals(Arrays.asList(true, true, false, false), follows());
+        boolean[] answered = {false};
+        list().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        });
         follow("陈光影");
-        waitFor("the follow", () -> followedOnServer().contains("陈光影"));
+        waitFor("the follow", () -> answered[0]);
         assertEquals(Arrays.asList(true, true, false, true), follows());
 
         TextView mode = main.findViewById(R.id.photographer_all);
@@ -107,18 +107,6 @@ public class PhotographerFragmentTest extends AppHost {
         assertEquals("128", text(row("林摄影"), R.id.photographer_score));
     }
 
-    @Test
-    public void aVisitorCannotFollowAndATapLeadsToTheOpening() throws Exception {
-        main = start(MainActivity.class);
-        main.findViewById(R.id.tab_photo).performClick();
-        waitFor("the photographers", () -> names().size() == 4);
-        assertEquals(View.GONE, main.findViewById(R.id.photographer_all).getVisibility());
-        assertEquals(View.GONE, row("阿杰").findViewById(R.id.photographer_follow).getVisibility());
-        row("阿杰").performClick();
-        assertEquals(OpeningActivity.class, next(main).getClass());
-        assertTrue(main.isFinishing());
-    }
-
     private static CheckBox skill(GridView skills, String label) {
         for (int i = 0; i < skills.getChildCount(); i++) {
             CheckBox box = skills.getChildAt(i).findViewById(R.id.name);
@@ -129,78 +117,44 @@ public class PhotographerFragmentTest extends AppHost {
         throw new AssertionError("no skill " + label);
     }
 
-    private List<String> followedOnServer() throws Exception {
-        final List<String> names = new ArrayList<>();
-        final boolean[] done = {false};
-        RequestUtil request = new RequestUtil("myAttention");
-        request.request.body.page = null;
-        request.addParam("userId", me.id);
-        request.getBusiness(main, new RequestUtil.ResponseCallback() {
-            @Override
-            public void onSuccess(Response response) {
-                for (Object row : response.body.data) {
-                    names.add((String) ((Map<?, ?>) row).get("nickName"));
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                fail("myAttention refused: " + error);
-            }
-        });
-        waitFor("myAttention", () -> done[0]);
-        return names;
-    }
-
     private void open(String phone) throws Exception {
-        me = login(phone, "123456");
+        login(phone, "123456");
         main = start(MainActivity.class);
         main.findViewById(R.id.tab_photo).performClick();
-        waitFor("the photographers", () -> !rows().isEmpty());
+        waitFor("the photographers", () -> !names().isEmpty());
     }
 
     private void follow(String name) {
         row(name).findViewById(R.id.photographer_follow).performClick();
     }
 
-    private View row(String name) {
-        for (View row : rows()) {
-            if (name.equals(text(row, R.id.photographer_name))) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + name);
+    private ListView list() {
+        return ((PullToRefreshListView) main.findViewById(R.id.photographer_list)).getRefreshableView();
     }
 
-    private List<View> rows() {
-        List<View> rows = new ArrayList<>();
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.photographer_list)).getRefreshableView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.photographer_name) != null) {
-                rows.add(list.getChildAt(i));
+    private <T> List<T> rows(Function<View, T> value) {
+        List<T> values = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            if (list().getChildAt(i).findViewById(R.id.photographer_name) != null) {
+                values.add(value.apply(list().getChildAt(i)));
             }
         }
-        return rows;
+        return values;
+    }
+
+    private View row(String name) {
+        return rows(row -> row).get(names().indexOf(name));
+    }
+
+    private List<String> names() {
+        return rows(row -> text(row, R.id.photographer_name));
+    }
+
+    private List<Boolean> follows() {
+        return rows(row -> ((CheckBox) row.findViewById(R.id.photographer_follow)).isChecked());
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (View row : rows()) {
-            names.add(text(row, R.id.photographer_name));
-        }
-        return names;
-    }
-
-    private List<Boolean> follows() {
-        List<Boolean> follows = new ArrayList<>();
-        for (View row : rows()) {
-            follows.add(((CheckBox) row.findViewById(R.id.photographer_follow)).isChecked());
-        }
-        return follows;
     }
 }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velleto.AppHost;
@@ -23,7 +24,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoDetailPagerActivityTest extends AppHost {
@@ -36,8 +37,9 @@ public class PhotoDetailPagerActivityTest extends AppHost {
         waitFor("the album", () -> rows.getChildCount() == 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         PhotoGridActivity grid = (PhotoGridActivity) next(albums);
-        waitFor("the photos", () -> ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView().getChildCount() == 3);
-        ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView().getChildAt(1).performClick();
+        GridView cells = ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView();
+        waitFor("the photos", () -> cells.getChildCount() == 3);
+        cells.getChildAt(1).performClick();
         PhotoDetailPagerActivity pager = (PhotoDetailPagerActivity) next(grid);
 
         ViewPager photos = pager.findViewById(R.id.home_pager);
@@ -54,7 +56,7 @@ public class PhotoDetailPagerActivityTest extends AppHost {
         pager.findViewById(R.id.share_moment).performClick();
         pager.findViewById(R.id.share_weibo).performClick();
         assertNull(shadowOf(pager).getNextStartedActivity());
-        assertTrue(!pager.isFinishing());
+        assertFalse(pager.isFinishing());
 
         shown.performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.velleto.AppHost;
 import com.velleto.R;
-import com.velleto.api.model.PhotoModel;
 import com.velleto.pullrefreshload.PullToRefreshGridView;
 import com.velleto.pullrefreshload.PullToRefreshListView;
 import com.velleto.ui.MainActivity;
@@ -30,13 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoGridActivityTest extends AppHost {
 
+    private PhotoGridActivity grid;
+
     @Test
     public void ownerOpensAShowreelSharesAPhotoAndDeletesTwo() throws Exception {
-        PhotoGridActivity grid = showreel("13800000002", "林摄影");
+        openLinsFirstShowreelAs("13800000002");
         assertEquals("樱花人像", ((TextView) grid.findViewById(R.id.title)).getText().toString());
-        assertEquals(Arrays.asList("/photos/p3.jpg", "/photos/p2.jpg", "/photos/p1.jpg"), images(grid));
+        assertEquals(Arrays.asList("/photos/p3.jpg", "/photos/p2.jpg", "/photos/p1.jpg"), images());
 
-        cell(grid, 1).performClick();
+        cell(1).performClick();
         Intent pager = shadowOf(grid).getNextStartedActivity();
         assertEquals(PhotoDetailPagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(1, pager.getIntExtra("SELECTED", -1));
@@ -45,87 +46,78 @@ public class PhotoGridActivityTest extends AppHost {
 
         grid.findViewById(R.id.edit).performClick();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.delete_area).getVisibility());
-        cell(grid, 0).performClick();
-        cell(grid, 2).performClick();
+        cell(0).performClick();
+        cell(2).performClick();
         grid.findViewById(R.id.delete).performClick();
-        waitFor("the deletion", () -> images(grid).size() == 1);
-        assertEquals(Arrays.asList("/photos/p2.jpg"), images(grid));
+        waitFor("the deletion", () -> images().size() == 1);
+        assertEquals(Arrays.asList("/photos/p2.jpg"), images());
         assertEquals(View.GONE, grid.findViewById(R.id.delete_area).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
 
-        PhotoGridActivity again = start(PhotoGridActivity.class, grid.getIntent());
-        waitFor("the reloaded showreel", () -> images(again).size() == 1);
+        grid = start(PhotoGridActivity.class, grid.getIntent());
+        waitFor("the reloaded showreel", () -> images().size() == 1);
     }
 
     @Test
     public void aVisitorCanNeitherSelectNorShare() throws Exception {
-        PhotoGridActivity grid = showreel("13800000001", "林摄影");
+        openLinsFirstShowreelAs("13800000001");
         assertEquals(View.GONE, grid.findViewById(R.id.edit).getVisibility());
-        cell(grid, 0).performClick();
+        cell(0).performClick();
         assertFalse(shadowOf(grid).getNextStartedActivity().getBooleanExtra("SHAREABLE", true));
     }
 
     @Test
     public void leavingSelectModeDropsTheSelectionSoTheDeleteIsRefused() throws Exception {
-        PhotoGridActivity grid = showreel("13800000002", "林摄影");
+        openLinsFirstShowreelAs("13800000002");
         View edit = grid.findViewById(R.id.edit);
         edit.performClick();
-        cell(grid, 0).performClick();
-        assertTrue(box(grid, 0).isChecked());
+        cell(0).performClick();
+        assertTrue(box(0).isChecked());
         edit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, box(grid, 0).getVisibility());
+        assertEquals(View.GONE, box(0).getVisibility());
         edit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(box(grid, 0).isChecked());
+        assertFalse(box(0).isChecked());
 
         grid.findViewById(R.id.delete).performClick();
         waitFor("the refusal", () -> "网络连接失败，请稍后重试".equals(toast()));
-        assertEquals(3, images(grid).size());
+        assertEquals(3, images().size());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
     }
 
-    private MainActivity main;
-
-    private PhotoGridActivity showreel(String phone, String name) throws Exception {
+    private void openLinsFirstShowreelAs(String phone) throws Exception {
         login(phone, "123456");
-        main = start(MainActivity.class);
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_photo).performClick();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.photographer_list)).getRefreshableView();
-        waitFor("the photographers", () -> row(list, name) != null);
-        row(list, name).performClick();
+        waitFor("the photographers", () -> list.getChildCount() > 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.photographer_name);
+            if (name != null && "林摄影".equals(name.getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
         Activity detail = next(main);
         GridView albums = detail.findViewById(R.id.photographer_album);
         albums.performItemClick(albums.getChildAt(0), 0, 0);
-        PhotoGridActivity grid = (PhotoGridActivity) next(detail);
-        waitFor("the photos", () -> !images(grid).isEmpty());
-        return grid;
+        grid = (PhotoGridActivity) next(detail);
+        waitFor("the photos", () -> !images().isEmpty());
     }
 
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.photographer_name);
-            if (nameView != null && name.equals(nameView.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View cell(PhotoGridActivity grid, int i) {
+    private View cell(int i) {
         return ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView().getChildAt(i);
     }
 
-    private static CheckBox box(PhotoGridActivity grid, int i) {
-        return cell(grid, i).findViewById(R.id.checkbox);
+    private CheckBox box(int i) {
+        return cell(i).findViewById(R.id.checkbox);
     }
 
-    private static List<String> images(PhotoGridActivity grid) {
-        GridView cells = ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView();
+    private List<String> images() {
         List<String> images = new ArrayList<>();
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            String url = ((AsyncImageView) cells.getChildAt(i).findViewById(R.id.imageview)).getUrl();
-            images.add(url.substring("http://www.photos.example".length()));
+        for (int i = 0; cell(i) != null; i++) {
+            String url = ((AsyncImageView) cell(i).findViewById(R.id.imageview)).getUrl();
+            images.add(url.replace("http://www.photos.example", ""));
         }
         return images;
     }

@@ -47,29 +47,26 @@ public class PhotoNotPickedActivityTest extends AppHost {
     @Test
     public void selectAllAndCancelToggleTheSelectionAndTheSaveButton() throws Exception {
         open();
-        TextView select = photos.findViewById(R.id.select_tv);
-        View save = photos.findViewById(R.id.save_bt);
-        assertEquals("全选", select.getText().toString());
-        assertEquals(View.GONE, save.getVisibility());
-
+        View select = photos.findViewById(R.id.select_tv);
+        shows("全选", View.GONE);
         select.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(true, true, true), checked());
-        assertEquals("取消选择", select.getText().toString());
-        assertEquals(View.VISIBLE, save.getVisibility());
-
+        shows("取消选择", View.VISIBLE);
         select.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(false, false, false), checked());
-        assertEquals("全选", select.getText().toString());
-        assertEquals(View.GONE, save.getVisibility());
+        shows("全选", View.GONE);
 
         box(1).performClick();
-        assertEquals("取消选择", select.getText().toString());
-        assertEquals(View.VISIBLE, save.getVisibility());
+        shows("取消选择", View.VISIBLE);
         box(1).performClick();
-        assertEquals("全选", select.getText().toString());
-        assertEquals(View.GONE, save.getVisibility());
+        shows("全选", View.GONE);
+    }
+
+    private void shows(String select, int save) {
+        assertEquals(select, ((TextView) photos.findViewById(R.id.select_tv)).getText().toString());
+        assertEquals(save, photos.findViewById(R.id.save_bt).getVisibility());
     }
 
     private void open() throws Exception {

@@ -32,15 +32,17 @@ public class PhotographerDetailActivityTest extends AppHost {
     @Test
     public void showsTheProfileUnfollowsAndOpensAnAlbum() throws Exception {
         PhotographerDetailActivity detail = open("13800000001", "林摄影");
-        assertEquals("http://www.photo-host.example/portraits/u2.jpg",
-                ((AsyncImageView) detail.findViewById(R.id.photographer_avatar)).getUrl());
-        assertEquals("128", text(detail, R.id.photographer_score));
-        assertEquals("签约摄影师", text(detail, R.id.photographer_type));
+        View page = detail.getWindow().getDecorView();
+        AsyncImageView avatar = detail.findViewById(R.id.photographer_avatar);
+        assertEquals("http://www.photo-host.example/portraits/u2.jpg", avatar.getUrl());
+        waitFor("the avatar", () -> avatar.getDrawable() != null);
+        assertEquals("128", text(page, R.id.photographer_score));
+        assertEquals("十年人像与婚纱摄影经验，擅长自然光。", text(page, R.id.photographer_description));
+        assertEquals("签约摄影师", text(page, R.id.photographer_type));
         MyFlowTagLayout skills = detail.findViewById(R.id.photographer_skills);
         assertEquals(3, skills.getChildCount());
-        assertEquals("婚纱摄影", ((TextView) skills.getChildAt(2).findViewById(R.id.text)).getText().toString());
+        assertEquals("婚纱摄影", text(skills.getChildAt(2), R.id.text));
         assertTrue(skills.getChildAt(2).getLeft() > skills.getChildAt(1).getLeft());
-        assertEquals("十年人像与婚纱摄影经验，擅长自然光。", text(detail, R.id.photographer_description));
 
         GridView albums = detail.findViewById(R.id.photographer_album);
         assertEquals(2, albums.getChildCount());
@@ -66,7 +68,7 @@ public class PhotographerDetailActivityTest extends AppHost {
         row("阿杰").performClick();
         PhotographerDetailActivity other = (PhotographerDetailActivity) next(main);
         assertEquals(View.VISIBLE, other.findViewById(R.id.photographer_follow).getVisibility());
-        assertEquals("非签约摄影师", text(other, R.id.photographer_type));
+        assertEquals("非签约摄影师", text(other.getWindow().getDecorView(), R.id.photographer_type));
     }
 
     private PhotographerDetailActivity open(String phone, String name) throws Exception {
@@ -89,11 +91,7 @@ public class PhotographerDetailActivityTest extends AppHost {
         return null;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 }
