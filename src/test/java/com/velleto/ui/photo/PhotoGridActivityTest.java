@@ -91,18 +91,23 @@ public class PhotoGridActivityTest extends AppHost {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_photo).performClick();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.photographer_list)).getRefreshableView();
-        waitFor("the photographers", () -> list.getChildCount() > 2);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.photographer_name);
-            if (name != null && "林摄影".equals(name.getText().toString())) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        waitFor("林摄影's row", () -> row(list, "林摄影") != null);
+        row(list, "林摄影").performClick();
         Activity detail = next(main);
         GridView albums = detail.findViewById(R.id.photographer_album);
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         grid = (PhotoGridActivity) next(detail);
         waitFor("the photos", () -> !images().isEmpty());
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.photographer_name);
+            if (nameView != null && name.equals(nameView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private View cell(int i) {
