@@ -25,8 +25,6 @@ public class CropImageView extends ImageView {
 
     private final RectF mBitmapRect = new RectF();
     private final Paint mBorderPaint = new Paint();
-    private final Paint mGuidelinePaint = new Paint();
-    private final Paint mCornerPaint = new Paint();
     private final Paint mSurroundingPaint = new Paint();
     private boolean mCropEnabled;
     private boolean mFixAspectRatio;
@@ -39,7 +37,6 @@ public class CropImageView extends ImageView {
     private float mLastY;
     private float mTouchRadius;
     private float mMinSize;
-    private float mCornerLength;
 
     public CropImageView(Context context) {
         super(context);
@@ -61,16 +58,9 @@ public class CropImageView extends ImageView {
         float density = getResources().getDisplayMetrics().density;
         mTouchRadius = 24 * density;
         mMinSize = 40 * density;
-        mCornerLength = 20 * density;
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(2 * density);
         mBorderPaint.setColor(0xAAFFFFFF);
-        mGuidelinePaint.setStyle(Paint.Style.STROKE);
-        mGuidelinePaint.setStrokeWidth(density);
-        mGuidelinePaint.setColor(0x66FFFFFF);
-        mCornerPaint.setStyle(Paint.Style.STROKE);
-        mCornerPaint.setStrokeWidth(4 * density);
-        mCornerPaint.setColor(0xFFFFFFFF);
         mSurroundingPaint.setColor(0xB0000000);
     }
 
@@ -161,22 +151,7 @@ public class CropImageView extends ImageView {
         canvas.drawRect(b.left, bo, b.right, b.bottom, mSurroundingPaint);
         canvas.drawRect(b.left, t, l, bo, mSurroundingPaint);
         canvas.drawRect(r, t, b.right, bo, mSurroundingPaint);
-        float w3 = (r - l) / 3;
-        float h3 = (bo - t) / 3;
-        canvas.drawLine(l + w3, t, l + w3, bo, mGuidelinePaint);
-        canvas.drawLine(r - w3, t, r - w3, bo, mGuidelinePaint);
-        canvas.drawLine(l, t + h3, r, t + h3, mGuidelinePaint);
-        canvas.drawLine(l, bo - h3, r, bo - h3, mGuidelinePaint);
         canvas.drawRect(l, t, r, bo, mBorderPaint);
-        float c = mCornerLength;
-        canvas.drawLine(l, t, l + c, t, mCornerPaint);
-        canvas.drawLine(l, t, l, t + c, mCornerPaint);
-        canvas.drawLine(r, t, r - c, t, mCornerPaint);
-        canvas.drawLine(r, t, r, t + c, mCornerPaint);
-        canvas.drawLine(l, bo, l + c, bo, mCornerPaint);
-        canvas.drawLine(l, bo, l, bo - c, mCornerPaint);
-        canvas.drawLine(r, bo, r - c, bo, mCornerPaint);
-        canvas.drawLine(r, bo, r, bo - c, mCornerPaint);
     }
 
     @Override
