@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.velleto.api.RequestUtil;
 import com.velleto.api.Response;
 import com.velleto.utils.FileUtils;
 import com.velleto.utils.SketchUtils;
+import com.velleto.utils.UnitConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,8 +186,25 @@ public class PhotoEditActivityTest extends AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /**
+     * Taps the strip where the thumbnail at position is drawn, 65dp a column, once a swipe has
+     * brought it into view, and clicks the grid item found at that point.
+     */
     private void pick(int position) {
-        ((GridView) editor.findViewById(R.id.edit_sub_grid)).performItemClick(null, position, 0);
+        HorizontalScrollView strip = editor.findViewById(R.id.edit_sub_panel_normal);
+        GridView grid = editor.findViewById(R.id.edit_sub_grid);
+        int column = UnitConverter.dip2px(editor, 65);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.scrollTo(column * position, 0);
+        int[] stripAt = new int[2];
+        int[] gridAt = new int[2];
+        strip.getLocationOnScreen(stripAt);
+        grid.getLocationOnScreen(gridAt);
+        int x = stripAt[0] - strip.getScrollX() + column * position + column / 2;
+        int y = stripAt[1] + strip.getHeight() / 2;
+        int found = grid.pointToPosition(x - gridAt[0], y - gridAt[1]);
+        assertEquals("the thumbnail under the finger", position, found);
+        grid.performItemClick(grid.getChildAt(found - grid.getFirstVisiblePosition()), found, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
