@@ -26,6 +26,8 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * One call to the API server: {"head": {"method"}, "body": {"params", "page"}} posted as JSON.
@@ -41,6 +43,12 @@ public class RequestUtil {
     private static final Gson gson = new GsonBuilder()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
             .create();
+
+    /**
+     * Calls and uploads run one after another on this thread, so their answers arrive in the
+     * order the calls were made.
+     */
+    private static final Executor worker = Executors.newSingleThreadExecutor();
 
     public Request request;
 
@@ -85,12 +93,12 @@ public class RequestUtil {
         final String address = serverAddress(context);
         final Handler handler = new Handler(Looper.getMainLooper());
         final byte[] body = gson.toJson(request).getBytes(Charset.forName("UTF-8"));
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 post(address, "application/json; charset=utf-8", body, handler, callback);
             }
-        }).start();
+        });
     }
 
     /**
@@ -101,7 +109,7 @@ public class RequestUtil {
                               final ResponseCallback callback) {
         final String address = serverAddress(context);
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] body;
@@ -121,7 +129,7 @@ public class RequestUtil {
                 }
                 post(url, "image/jpeg", body, handler, callback);
             }
-        }).start();
+        });
     }
 
     private static String serverAddress(Context context) {

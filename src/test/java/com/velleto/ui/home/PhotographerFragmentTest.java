@@ -2,7 +2,9 @@ package com.velleto.ui.home;
 
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -43,17 +45,19 @@ public class PhotographerFragmentTest extends AppHost {
         assertEquals("林摄影", ((PhotographerModel) shadowOf(main).getNextStartedActivity()
                 .getSerializableExtra("PHOTOGRAPHER")).nickName);
 
-        assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
-        assertEquals(Arrays.asList(true, true, false, false), follows());
-        boolean[] answered = {false};
+        int[] changes = {0};
         list().getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                answered[0] = true;
+                changes[0]++;
             }
         });
+        pullDown();
+        waitFor("the list and the gallery's reload of it", () -> changes[0] == 2);
+        assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
+        assertEquals(Arrays.asList(true, true, false, false), follows());
         follow("陈光影");
-        waitFor("the follow", () -> answered[0]);
+        waitFor("the follow", () -> changes[0] == 3);
         assertEquals(Arrays.asList(true, true, false, true), follows());
 
         TextView mode = main.findViewById(R.id.photographer_all);
@@ -122,6 +126,16 @@ public class PhotographerFragmentTest extends AppHost {
         main = start(MainActivity.class);
         main.findViewById(R.id.tab_photo).performClick();
         waitFor("the photographers", () -> !names().isEmpty());
+    }
+
+    private void pullDown() {
+        View wrapper = main.findViewById(R.id.photographer_list);
+        long t = SystemClock.uptimeMillis();
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + i * 60, 0));
+        }
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 610, 0));
     }
 
     private void follow(String name) {
