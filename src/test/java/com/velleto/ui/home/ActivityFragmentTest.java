@@ -1,8 +1,6 @@
 package com.velleto.ui.home;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -79,14 +77,5 @@ public class ActivityFragmentTest extends AppHost {
     private static String name(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
-    }
-
-    private static void pull(ListView list, int distance) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + distance * i / 10f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 10 + distance, 0));
     }
 }

@@ -2,9 +2,7 @@ package com.velleto.ui.home;
 
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -52,7 +50,7 @@ public class PhotographerFragmentTest extends AppHost {
                 changes[0]++;
             }
         });
-        pullDown();
+        pull(main.findViewById(R.id.photographer_list), 600);
         waitFor("the list and the gallery's reload of it", () -> changes[0] == 2);
         assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
         assertEquals(Arrays.asList(true, true, false, false), follows());
@@ -126,16 +124,6 @@ public class PhotographerFragmentTest extends AppHost {
         main = start(MainActivity.class);
         main.findViewById(R.id.tab_photo).performClick();
         waitFor("the photographers", () -> !names().isEmpty());
-    }
-
-    private void pullDown() {
-        View wrapper = main.findViewById(R.id.photographer_list);
-        long t = SystemClock.uptimeMillis();
-        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + i * 60, 0));
-        }
-        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 610, 0));
     }
 
     private void follow(String name) {
