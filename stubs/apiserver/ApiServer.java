@@ -102,6 +102,11 @@ public class ApiServer {
         nextId = 1000;
     }
 
+    /** The last code texted to the mobile number and not yet used, as its SMS shows it. */
+    public synchronized String texted(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -285,10 +290,9 @@ public class ApiServer {
                     return refuse("请输入手机号");
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
+                // The code goes to the phone by SMS only (texted); forgetPassword checks it.
                 smsCodes.put(str(p, "mobile"), code);
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("verifyCode", code);
-                return ok(m);
+                return ok();
             }
             case "forgetPassword": {
                 User u = userByPhone(str(p, "mobile"));

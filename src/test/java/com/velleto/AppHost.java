@@ -137,4 +137,9 @@ public abstract class AppHost {
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** The code the stub server texted to the phone number, as its owner reads it. */
+    protected static String texted(String phone) {
+        return server.texted(phone);
+    }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ForgetSendCodeActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView resendCode;
-    private String checkcodeString;
+    private boolean codeSent;
     private EditText checkcode, phone , password, passwordConfirm;
     private ProgressHUD hud;
 
@@ -86,11 +86,9 @@ public class ForgetSendCodeActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(Response response) {
                     hud.dismiss();
-                    if (response.body.data != null && response.body.data.size() > 0) {
-                        Map<String, String> result = (Map<String, String>) response.body.data.get(0);
-                        checkcodeString = result.get("verifyCode");
-                        startCountDown();
-                    }
+                    // The code reaches the phone by SMS only; the server checks it on forgetPassword.
+                    codeSent = true;
+                    startCountDown();
                 }
 
                 @Override
@@ -147,16 +145,12 @@ public class ForgetSendCodeActivity extends BaseActivity implements View.OnClick
             MyToast.makeText(mContext,R.string.phone_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(checkcodeString)) {
+        if (!codeSent) {
             MyToast.makeText(mContext,R.string.forget_click_send, Toast.LENGTH_SHORT).show();
             return;
         }
         if ("".equals(checkcode.getText().toString())) {
             MyToast.makeText(mContext,R.string.forget_input_code, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!checkcode.getText().toString().equals(checkcodeString)) {
-            MyToast.makeText(mContext,R.string.forget_checkcode_error_hint, Toast.LENGTH_SHORT).show();
             return;
         }
         if ("".equals(password.getText().toString())) {
@@ -217,7 +211,12 @@ public class ForgetSendCodeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Object error) {
                 hud.dismiss();
-                MyToast.showNetworkError(mContext);
+                // A refusal, such as a wrong code, comes with the server's message.
+                if (error instanceof String) {
+                    MyToast.makeText(mContext, (String) error, Toast.LENGTH_SHORT).show();
+                } else {
+                    MyToast.showNetworkError(mContext);
+                }
             }
         });
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -69,8 +68,9 @@ public class ForgetSendCodeActivityTest extends AppHost {
         assertTrue(send.isEnabled());
         assertEquals(forget.getString(R.string.forget_send_code), send.getText().toString());
 
-        String texted = ReflectionHelpers.getField(forget, "checkcodeString");
-        assertEquals(forget.getString(R.string.forget_checkcode_error_hint), save(forget, "x" + texted, "newpass", "newpass"));
+        String texted = texted("13800000001");
+        save(forget, "x" + texted, "newpass", "newpass");
+        waitFor("the refusal", () -> forget.getString(R.string.forget_checkcode_error_hint).equals(toast()));
 
         assertNull(save(forget, texted, "newpass", "newpass"));
         waitFor("the login", () -> shadowOf(forget).peekNextStartedActivity() != null);
@@ -95,7 +95,7 @@ public class ForgetSendCodeActivityTest extends AppHost {
         set(forget, R.id.forget_phone, "13800000001");
         assertEquals(forget.getString(R.string.forget_click_send), save(forget, "", "", ""));
         sendCode(forget, "13800000001");
-        String texted = ReflectionHelpers.getField(forget, "checkcodeString");
+        String texted = texted("13800000001");
         assertEquals(forget.getString(R.string.forget_input_code), save(forget, "", "", ""));
         assertEquals(forget.getString(R.string.login_password_hint), save(forget, texted, "", ""));
         assertEquals(forget.getString(R.string.login_password_length), save(forget, texted, "12345", ""));
