@@ -89,9 +89,9 @@ public class MyActivityListActivity extends BaseActivity {
 
         listView = (PullToRefreshListView) findViewById(R.id.activity_list);
         View header = new View(this);
-        // This empty 10dp header only adds spacing above the first item.
+        // This empty 10dp header only adds spacing above the first item; it takes no taps.
         header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitConverter.dip2px(this, 10)));
-        listView.getRefreshableView().addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header, null, false);
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

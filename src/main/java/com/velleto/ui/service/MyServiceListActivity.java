@@ -58,11 +58,11 @@ public class MyServiceListActivity extends BaseActivity {
         });
         listView = (PullToRefreshListView) findViewById(R.id.service_list);
 
-        // A blank 10dp header gives the first card some top spacing. It also counts as a list
-        // position, which the click handler has to offset.
+        // A blank 10dp header gives the first card some top spacing. It takes no taps, but it
+        // counts as a list position, which the click handler has to offset.
         View header = new View(this);
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UnitConverter.dip2px(this, 10)));
-        listView.getRefreshableView().addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header, null, false);
         listView.setAdapter(adapter);
         listView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.getRefreshableView().setDividerHeight(UnitConverter.dip2px(this, 1));

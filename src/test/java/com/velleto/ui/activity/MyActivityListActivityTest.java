@@ -1,6 +1,9 @@
 package com.velleto.ui.activity;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +16,10 @@ import com.velleto.ui.MainActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyActivityListActivityTest extends AppHost {
@@ -31,9 +37,21 @@ public class MyActivityListActivityTest extends AppHost {
         assertRow(list, 3, "航拍入门课", R.drawable.icon_activity_signed);
         assertRow(list, 5, "秋叶森林人像", R.drawable.icon_activity_signed);
 
-        list.performItemClick(null, 3, 0);
+        tap(list, 1);
+        assertNull(shadowOf(mine).getNextStartedActivity());
+        tap(list, 3);
         TextView title = next(mine).findViewById(R.id.activity_title);
         waitFor("detail", () -> "航拍入门课".equals(title.getText().toString()));
+    }
+
+    /** Taps the list's child row as a finger does. */
+    public static void tap(ListView list, int child) {
+        View row = list.getChildAt(child);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void assertRow(ListView list, int position, String name, int icon) {

@@ -19,7 +19,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.velleto.ui.activity.MyActivityListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyServiceListActivityTest extends AppHost {
 
@@ -35,7 +38,9 @@ public class MyServiceListActivityTest extends AppHost {
         assertEquals(Arrays.asList("航拍入门课", "老街美食纪实", "秋叶森林人像"), texts(list, R.id.service_title));
         assertEquals(Arrays.asList("查看照片", "查看照片", "照片整理中"), texts(list, R.id.service_status));
 
-        list.performItemClick(list.getChildAt(3), 3, 0);
+        tap(list, 1);
+        assertNull(shadowOf(services).getNextStartedActivity());
+        tap(list, 3);
         PhotoNotPickedActivity photos = (PhotoNotPickedActivity) next(services);
         GridView cells = ((PullToRefreshGridView) photos.findViewById(R.id.photo_grid)).getRefreshableView();
         waitFor("the event's photos", () -> cells.getChildCount() == 3);
