@@ -173,8 +173,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
             }else{
                 contentString = mActivity.finishContent;
             }
-            // The charset in the MIME type keeps non-ASCII text from being garbled.
-            content.loadData(HTMLUtils.getHtmlData(contentString), "text/html; charset=utf-8", "utf-8");
+            // Loaded as text with its charset, not as URL-encoded data, so '#' and '%' stay as written.
+            content.loadDataWithBaseURL(null, HTMLUtils.getHtmlData(contentString), "text/html", "utf-8", null);
 
             refreshActivityBt();
         }

@@ -75,7 +75,7 @@ public class ActivityRuleActivity extends BaseActivity implements View.OnClickLi
 
         String contentString = mActivity.rule;
 
-        content.loadData(HTMLUtils.getHtmlData(contentString), "text/html; charset=utf-8", "utf-8");
+        content.loadDataWithBaseURL(null, HTMLUtils.getHtmlData(contentString), "text/html", "utf-8", null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.velleto.ui.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.velleto.ui.photo.PhotoDetailPagerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -109,8 +111,11 @@ public class ActivityDetailActivityTest extends AppHost {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String content(ActivityDetailActivity detail) {
-        return shadowOf((WebView) detail.findViewById(R.id.activity_content)).getLastLoadData().data;
+    /** The page as the WebView reads it: data loaded without a base URL is URL-encoded and ends at a '#'. */
+    static String content(android.app.Activity screen) {
+        ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.activity_content));
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : Uri.decode(web.getLastLoadData().data.split("#")[0]);
     }
 
     private static String date(int days) {

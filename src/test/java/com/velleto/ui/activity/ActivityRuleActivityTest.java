@@ -2,7 +2,6 @@ package com.velleto.ui.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.velleto.AppHost;
@@ -14,7 +13,6 @@ import static com.velleto.ui.activity.ActivitySigninActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityRuleActivityTest extends AppHost {
 
@@ -25,8 +23,8 @@ public class ActivityRuleActivityTest extends AppHost {
         detail.findViewById(R.id.activity_bt_area).performClick();
         Activity rules = next(detail);
         assertEquals("春日樱花人像外拍", text(rules, R.id.activity_title));
-        assertTrue(shadowOf((WebView) rules.findViewById(R.id.activity_content)).getLastLoadData().data
-                .contains("报名须知：上传一张本人照片"));
+        assertTrue(ActivityDetailActivityTest.content(rules).contains("报名须知：上传一张本人照片"));
+        assertTrue(ActivityDetailActivityTest.content(rules).contains("照片请保持100%原图"));
 
         rules.findViewById(R.id.activity_bt_area).performClick();
         Activity form = next(rules);
