@@ -282,10 +282,10 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // Login is checked before the switch, so a logged-out user pressing back goes to login
-        // instead of closing.
+        // Login is checked before the switch, so a logged-out user's taps go to login; back
+        // still closes the screen.
         LoginModel meModel = UserUtils.getLoginModel(this);
-        if (meModel == null) {
+        if (meModel == null && view.getId() != R.id.back) {
             jumpToLogin();
         } else {
             switch (view.getId()) {

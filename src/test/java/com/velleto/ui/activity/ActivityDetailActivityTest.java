@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +83,13 @@ public class ActivityDetailActivityTest extends AppHost {
     }
 
     @Test
-    public void loggedOutAnyTapLeadsToLogin() throws Exception {
+    public void loggedOutTheButtonLeadsToLoginAndBackCloses() throws Exception {
         ActivityDetailActivity detail = open("e9");
         detail.findViewById(R.id.activity_bt_area).performClick();
         assertEquals(LoginActivity.class, next(detail).getClass());
         detail.findViewById(R.id.back).performClick();
-        assertEquals(LoginActivity.class, next(detail).getClass());
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
