@@ -1,6 +1,7 @@
 package com.velleto.ui.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -260,13 +261,19 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
                 // button unchanged.
                 mActivity.isClock = !mActivity.isClock;
 
+                // The push service keeps only the tags of its last call, so the events whose alert
+                // was turned on here are kept per user and all handed over each time.
+                LoginModel meModel = UserUtils.getLoginModel(mContext);
+                SharedPreferences alerts = getSharedPreferences("alerts", MODE_PRIVATE);
+                HashSet<String> tags = new HashSet<>(alerts.getStringSet(meModel.id, new HashSet<String>()));
                 if (mActivity.isClock) {
-                    LoginModel meModel = UserUtils.getLoginModel(mContext);
                     // Push tags are set only when the alert turns on. Nothing is sent on cancel.
-                    HashSet<String> tags = new HashSet<>();
                     tags.add(mActivity.id);
                     JPushInterface.setAliasAndTags(mContext, meModel.id, tags);
+                } else {
+                    tags.remove(mActivity.id);
                 }
+                alerts.edit().putStringSet(meModel.id, tags).apply();
 
                 // Tells the launching screen that the event changed.
                 setResult(RESULT_OK);

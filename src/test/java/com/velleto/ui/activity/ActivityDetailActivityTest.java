@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,6 +47,10 @@ public class ActivityDetailActivityTest extends AppHost {
         assertEquals(Collections.singleton("e9"), push.getStringSet("tags", null));
         assertEquals("u1", push.getString("alias", null));
         assertEquals("取消提醒", text(open("e9"), R.id.activity_bt));
+        ActivityDetailActivity second = open("e10");
+        second.findViewById(R.id.activity_bt_area).performClick();
+        waitFor("second alert on", () -> "取消提醒".equals(text(second, R.id.activity_bt)));
+        assertEquals(new HashSet<>(Arrays.asList("e9", "e10")), push.getStringSet("tags", null));
 
         detail.findViewById(R.id.activity_bt_area).performClick();
         waitFor("alert off", () -> "开启提醒".equals(text(detail, R.id.activity_bt)));
