@@ -196,6 +196,7 @@ public class ForgetSendCodeActivity extends BaseActivity implements View.OnClick
                             closeAll();
 
                         } catch (Exception error) {
+                            MyToast.showNetworkError(mContext);
                         }
                     }
 

@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     closeAll();
 
                 } catch (Exception error) {
+                    MyToast.showNetworkError(LoginActivity.this);
                 }
             }
 

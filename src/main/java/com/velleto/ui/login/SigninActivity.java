@@ -91,6 +91,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                                 .show();
                     } else {
                         drawable = getResources().getDrawable(R.drawable.icon_et_check);
+                        nicknameCheckIV.setImageDrawable(drawable);
                         if (TextUtils.isEmpty(phoneET.getText().toString())) {
                             MyToast.makeText(SigninActivity.this, R.string.phone_null, Toast.LENGTH_SHORT)
                                     .show();
@@ -133,7 +134,9 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                                     }
                                     startActivity(new Intent(SigninActivity.this, MainActivity.class));
                                     closeAll();
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    MyToast.showNetworkError(SigninActivity.this);
+                                }
                             }
 
                             @Override
