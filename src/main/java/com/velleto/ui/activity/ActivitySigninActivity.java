@@ -255,6 +255,9 @@ public class ActivitySigninActivity extends BaseActivity implements View.OnClick
                                     remotePath = "http://www.photo-app.example" + remotePath;
                                 }
                                 doSubmit();
+                            } else {
+                                hud.dismiss();
+                                MyToast.showNetworkError(ActivitySigninActivity.this);
                             }
                         }
 
