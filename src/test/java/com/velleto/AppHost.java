@@ -142,4 +142,21 @@ public abstract class AppHost {
     protected static String texted(String phone) {
         return server.texted(phone);
     }
+
+    /** Reloads the server's data from its seed with each from replaced by to, as if it had changed. */
+    protected static void reseed(String from, String to) throws Exception {
+        java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.writeString(seed, java.nio.file.Files.readString(
+                java.nio.file.Path.of("stubs/apiserver/seed.json")).replace(from, to));
+        System.setProperty("stub.seed", seed.toString());
+        server.reset();
+        System.clearProperty("stub.seed");
+        java.nio.file.Files.delete(seed);
+    }
+
+    /** Stops the server, as a lost connection would; the next test starts it again. */
+    protected static void disconnect() {
+        server.stop();
+        server = null;
+    }
 }
