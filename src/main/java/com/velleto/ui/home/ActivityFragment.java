@@ -59,7 +59,8 @@ public class ActivityFragment extends Fragment {
     private ProgressHUD hud;
 
     /**
-     * The first load waits for the first onResume; later resumes do not reload.
+     * The first load waits for the first onResume after the view is created; later resumes do not
+     * reload.
      */
     private boolean isInitialized = false;
 
@@ -118,6 +119,7 @@ public class ActivityFragment extends Fragment {
             }
         });
         activityList.clear();
+        isInitialized = false;
         return root;
     }
 
@@ -172,8 +174,8 @@ public class ActivityFragment extends Fragment {
                             activityList.add(activityModel);
                         }
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 // Pull-to-load-more stays enabled only while the server reports another page.
                 if (data.body.page.hasNextPage) {
                     listView.setPullLoadEnable(true);

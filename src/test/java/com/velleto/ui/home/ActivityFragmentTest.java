@@ -51,6 +51,10 @@ public class ActivityFragmentTest extends AppHost {
         main.findViewById(R.id.activity_end).performClick();
         waitFor("ended events", () -> list.getCount() == 6);
         assertEquals(View.GONE, ((ViewGroup) footer(list)).getChildAt(0).getVisibility());
+
+        reseed("\"finishDay\": -", "\"finishDay\": ");
+        pull(list, 600);
+        waitFor("no ended events", () -> list.getCount() == 2);
     }
 
     @Test
