@@ -59,9 +59,10 @@ public class PhotographerFragment extends Fragment {
 		meModel = UserUtils.getLoginModel(getActivity());
 		allTV = (TextView) v.findViewById(R.id.photographer_all);
 		// The lists are cleared whenever the view is recreated. They are refilled only by a
-		// request.
+		// request, which the next resume sends.
 		topPhotographerList.clear();
 		photographerModels.clear();
+		isInitialized = false;
 		if (meModel == null) {
 			allTV.setVisibility(View.GONE);
 		} else {
@@ -105,9 +106,8 @@ public class PhotographerFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// loadTopGallery reloads the list again from page 0 once it succeeds.
+				// loadTopGallery reloads the list from page 0 once it answers.
 				page = 0;
-				loadListData(false);
 				loadTopGallery();
 			}
 
@@ -243,6 +243,13 @@ public class PhotographerFragment extends Fragment {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// Every page is made again when the gallery changes, so no page outlives its
+			// photographer.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
@@ -283,8 +290,8 @@ public class PhotographerFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Data loads only on the first resume. Later reloads come from pull-down, the mode toggle
-		// or a filter result.
+		// Data loads only on the first resume after the view is created. Later reloads come from
+		// pull-down, the mode toggle or a filter result.
 		if (!isInitialized) {
 			refreshAllData();
 			isInitialized = true;
@@ -300,6 +307,10 @@ public class PhotographerFragment extends Fragment {
 	}
 
 	private void loadListData(final boolean showHud) {
+		if (showHud) {
+			hud = ProgressHUD.show(getActivity(), getString(R.string.loading),
+					true, true, null);
+		}
 		RequestUtil requestUtil;
 		if (isAllPhotographers) {
 			requestUtil = new RequestUtil("cameraman");
@@ -395,21 +406,23 @@ public class PhotographerFragment extends Fragment {
 									topPhotographerList.add(model);
 								}
 							}
-							pagerAdapter.notifyDataSetChanged();
-							// The indicator is re-bound after the pager's data changes so its dot
-							// count follows the new page count.
-							indicator.setViewPager(mCoverPager);
 						}
-						// After the gallery loads, the list is reloaded from page 0 with the HUD.
-						// The HUD shown by refreshAllData is dismissed only by the list request's
-						// callbacks.
+						pagerAdapter.notifyDataSetChanged();
+						// The indicator is re-bound after the pager's data changes so its dot
+						// count follows the new page count.
+						indicator.setViewPager(mCoverPager);
+						// After the gallery loads, the list is reloaded from page 0. The HUD shown
+						// by refreshAllData is dismissed only by the list request's callbacks.
 						page = 0;
-						loadListData(true);
+						loadListData(false);
 					}
 
 					@Override
 					public void onFailure(Object throwable) {
 						MyToast.showNetworkError(getActivity());
+						// The list is reloaded all the same, and its callbacks dismiss the HUD.
+						page = 0;
+						loadListData(false);
 					}
 				});
 	}

@@ -1,5 +1,6 @@
 package com.velleto.ui.home;
 
+import android.app.Dialog;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.velleto.ui.photo.PhotographerFilterActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +46,16 @@ public class PhotographerFragmentTest extends AppHost {
                 .getSerializableExtra("PHOTOGRAPHER")).nickName);
 
         int[] changes = {0};
-        list().getAdapter().registerDataSetObserver(new DataSetObserver() {
+        DataSetObserver counter = new DataSetObserver() {
             @Override
             public void onChanged() {
                 changes[0]++;
             }
-        });
+        };
+        list().getAdapter().registerDataSetObserver(counter);
+        gallery.getAdapter().registerDataSetObserver(counter);
         pull(main.findViewById(R.id.photographer_list), 600);
-        waitFor("the list and the gallery's reload of it", () -> changes[0] == 2);
+        waitFor("the gallery and the list's one reload after it", () -> changes[0] == 2);
         assertEquals(Arrays.asList("林摄影", "王小白", "阿杰", "陈光影"), names());
         assertEquals(Arrays.asList(true, true, false, false), follows());
         follow("陈光影");
@@ -71,6 +75,19 @@ public class PhotographerFragmentTest extends AppHost {
         waitFor("all photographers", () -> names().size() == 4);
         assertEquals(Arrays.asList(true, false, false, true), follows());
         assertEquals("10", text(row("陈光影"), R.id.photographer_score));
+
+        reseed("\"isTop\": true", "\"isTop\": false");
+        pull(main.findViewById(R.id.photographer_list), 600);
+        waitFor("the emptied gallery", () -> gallery.getChildCount() == 0);
+    }
+
+    @Test
+    public void aFailedGalleryStillEndsTheLoading() throws Exception {
+        login("13800000001", "123456");
+        disconnect();
+        main = start(MainActivity.class);
+        main.findViewById(R.id.tab_photo).performClick();
+        waitFor("the loading to end", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
