@@ -67,7 +67,7 @@ public class PhotoGridActivity extends BaseActivity {
             userId = login.id;
         }
         // Only the owner sees the select toggle, so only the owner can reach the delete area.
-        if (userId.equals(login.id)) {
+        if (login != null && userId.equals(login.id)) {
             selectView.setVisibility(View.VISIBLE);
         } else {
             selectView.setVisibility(View.GONE);
@@ -120,9 +120,9 @@ public class PhotoGridActivity extends BaseActivity {
             hud = ProgressHUD.show(this, getString(R.string.loading), true, true, null);
         }
         RequestUtil requestUtil = new RequestUtil("myShowreel");
-        // No page is sent with the request. The local page counter only decides whether a response
-        // replaces or extends photoList.
-        requestUtil.request.body.page = null;
+        // The page counter names the page to fetch, and page 0 replaces photoList instead of
+        // extending it.
+        requestUtil.request.body.page.gotoPage = page;
         requestUtil.addParam("showreelId", showReel.id);
         requestUtil.addParam("userId", userId);
         requestUtil.getBusiness(this, new RequestUtil.ResponseCallback() {

@@ -17,6 +17,7 @@ import com.velleto.ui.MainActivity;
 import com.velleto.views.AsyncImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,23 @@ public class PhotoGridActivityTest extends AppHost {
         waitFor("the refusal", () -> "网络连接失败，请稍后重试".equals(toast()));
         assertEquals(3, images().size());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(grid).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void pullingUpAddsTheNextPage() throws Exception {
+        StringBuilder photos = new StringBuilder("\"photos\": [");
+        for (int i = 20; i < 28; i++) {
+            photos.append("{\"id\": \"p" + i + "\", \"userId\": \"u2\", \"showreelId\": \"s1\", \"day\": -" + i
+                    + ", \"image\": \"/photos/p" + i + ".jpg\"},");
+        }
+        reseed("\"photos\": [", photos.toString());
+        openLinsFirstShowreelAs("13800000001");
+        GridView cells = ((PullToRefreshGridView) grid.findViewById(R.id.photo_grid)).getRefreshableView();
+        assertEquals(10, cells.getCount());
+        pull(grid.findViewById(R.id.photo_grid), -600);
+        waitFor("the next page", () -> cells.getCount() == 11);
+        assertEquals("/photos/p1.jpg", images().get(10));
     }
 
     private void openLinsFirstShowreelAs(String phone) throws Exception {
