@@ -88,14 +88,17 @@ public class AvatarCropActivity extends BaseActivity implements View.OnClickList
                     // plus ".jpg".
                     File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velleto/temp");
                     if (!folder.exists() || !folder.isDirectory()) {
-                        folder.mkdir();
+                        folder.mkdirs();
                     }
                     File saveFile = new File(folder, new Date().getTime()+".jpg");
                     try {
                         FileOutputStream outputStream = new FileOutputStream(saveFile);
-                        loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         LogUtils.i("已经保存");
                         // path switches to the local file only after writing succeeds. On any
                         // exception it keeps the original URI, and that URI is what the crop view

@@ -45,6 +45,8 @@ public class AvatarCropActivityTest extends AppHost {
         returnResult(detail, picker);
         returnResult(picker, main);
 
+        FileUtils.getTempDir().delete(); // the app's folder is gone, e.g. cleared by the user
+        FileUtils.getTempDir().getParentFile().delete();
         assertTrue(cropAndUpload(400).startsWith("/upload/u1_"));
     }
 
