@@ -141,8 +141,8 @@ public class PhotographerDetailActivity extends BaseActivity {
             } else {
                 requestUtil.addParam("type", "1");
             }
-            // Flipped before the request is sent. onFailure flips it back so the model again holds
-            // the state from before the tap.
+            // Flipped before the request is sent. onFailure flips it back so the model and the box
+            // again hold the state from before the tap.
             model.isAttention = !model.isAttention;
             requestUtil.getBusiness(this, new RequestUtil.ResponseCallback() {
                 @Override
@@ -152,9 +152,12 @@ public class PhotographerDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(Object throwable) {
                     model.isAttention = !model.isAttention;
+                    followCB.setChecked(model.isAttention);
                     MyToast.showNetworkError(PhotographerDetailActivity.this);
                 }
             });
+        } else {
+            followCB.setChecked(model.isAttention);
         }
     }
 

@@ -69,6 +69,12 @@ public class PhotographerDetailActivityTest extends AppHost {
         PhotographerDetailActivity other = (PhotographerDetailActivity) next(main);
         assertEquals(View.VISIBLE, other.findViewById(R.id.photographer_follow).getVisibility());
         assertEquals("非签约摄影师", text(other.getWindow().getDecorView(), R.id.photographer_type));
+
+        disconnect();
+        CheckBox follow = other.findViewById(R.id.photographer_follow);
+        follow.performClick();
+        waitFor("the failure", () -> "网络连接失败，请稍后重试".equals(toast()));
+        assertFalse(follow.isChecked());
     }
 
     private PhotographerDetailActivity open(String phone, String name) throws Exception {
