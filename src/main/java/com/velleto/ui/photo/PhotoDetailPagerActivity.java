@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -197,7 +198,12 @@ public class PhotoDetailPagerActivity extends BaseActivity implements View.OnCli
         @Override
         public void run() {
             try {
-                selectedImageBitmap= BitmapFactory.decodeStream(PhotoUtils.getImageStream(selectedImagePath));
+                InputStream stream = PhotoUtils.getImageStream(selectedImagePath);
+                try {
+                    selectedImageBitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
                 PhotoUtils.saveFile(selectedImageBitmap, new Date().getTime() + ".jpg");
                 mSaveMessage = "图片保存成功！";
             } catch (Exception e) {
