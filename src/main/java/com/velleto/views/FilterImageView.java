@@ -33,7 +33,8 @@ public class FilterImageView extends CropImageView {
     private OnImageHandlingListener mHandlingListener;
     private int coverResourceId;
     /**
-     * Running sum in degrees, not kept within 0..359. For example, LEFT, LEFT, RIGHT leaves 90.
+     * Running sum in degrees, not kept within 0..359. For example, LEFT, LEFT, RIGHT leaves -90.
+     * save() turns before it flips, so a turn made while one flip is on counts the other way.
      */
     private int rotation = 0;
     private boolean xReversal = false;
@@ -206,12 +207,12 @@ public class FilterImageView extends CropImageView {
         switch (rotate) {
             case LEFT:
                 // Positive degrees turn clockwise. Each step copies nowBitmap, so steps compound.
-                matrix.setRotate(90);
-                rotation+=90;
+                matrix.setRotate(-90);
+                rotation += xReversal == yReversal ? -90 : 90;
                 break;
             case RIGHT:
-                matrix.setRotate(-90);
-                rotation-=90;
+                matrix.setRotate(90);
+                rotation += xReversal == yReversal ? 90 : -90;
                 break;
             case UPDOWN:
                 // A flip toggles its flag, so two flips of the same kind cancel out at save time.
