@@ -128,8 +128,8 @@ public class FilterImageView extends CropImageView {
     }
 
     /**
-     * Decodes afresh from path on every call, so filters never stack. The filter is stored for
-     * save().
+     * Decodes afresh from path on every call, so filters never stack, and turns and flips the
+     * result as save() will. The filter is stored for save().
      */
     public void setFilter(ImageHandlingEnums.Filter filter) {
         this.filter = filter;
@@ -169,6 +169,12 @@ public class FilterImageView extends CropImageView {
             bitmap.recycle();
         } else {
             resultBitmap = bitmap;
+        }
+        if (xReversal||yReversal||rotation!=0) {// the kept turns and flips, as save() applies them
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            matrix.postScale(xReversal ? -1 : 1, yReversal ? -1 : 1);
+            resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight(), matrix, true);
         }
         setImageBitmap(resultBitmap);
     }
@@ -357,10 +363,19 @@ public class FilterImageView extends CropImageView {
                 options.inSampleSize = (int) ratio;   //压缩图片
             }
             Bitmap sourceBitmap=BitmapFactory.decodeFile(path, options);
+            if (xReversal||yReversal||rotation!=0) {// the crop window lies on the turned, flipped image shown
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rotation);
+                matrix.postScale(xReversal ? -1 : 1, yReversal ? -1 : 1);
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
+                rotation=0;
+                xReversal=false;
+                yReversal=false;
+            }
 
-            // After decoding, outHeight holds the decoded height. If the displayed bitmap was 1000
-            // high and this one is 2000, a crop at y=100 maps to 200.
-            float beilv=options.outHeight/ordinaryHeight;
+            // The decoded, turned height against the displayed one. If the displayed bitmap was
+            // 1000 high and this one is 2000, a crop at y=100 maps to 200.
+            float beilv=sourceBitmap.getHeight()/ordinaryHeight;
             Bitmap resultBitmap=Bitmap.createBitmap(sourceBitmap, (int)(cropX*beilv), (int)(cropY*beilv), (int)(cropWidth*beilv), (int)(cropHeight*beilv));
 
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velleto/temp");
