@@ -287,11 +287,8 @@ public class FilterImageView extends CropImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (coverBitmap != null) {
+            // Drawn on every redraw until it is set again or reset() releases it.
             canvas.drawBitmap(coverBitmap, 0, 0, paint);
-            // The cover is drawn once and then released. A later redraw shows the image without it
-            // until it is set again.
-            coverBitmap.recycle();
-            coverBitmap=null;
         }
 
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -101,6 +102,11 @@ public class PhotoEditActivityTest extends AppHost {
     @Test
     public void coversAndPostersAreDrawnOverThePhoto() throws Exception {
         click(R.id.edit_cover);
+        View thumbnail = ((GridView) editor.findViewById(R.id.edit_sub_grid)).getChildAt(0).findViewById(R.id.imageview);
+        Bitmap frame = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(frame));
+        thumbnail.draw(new Canvas(frame)); // a redraw, as a scroll of the strip makes
+        assertNear(0xffe53935, frame.getPixel(frame.getWidth() - 2, frame.getHeight() / 4));
         pick(0);
         assertNear(0xffe53935, shown(editor, R.id.edit_imageview).getPixel(2, 150));
         click(R.id.edit_confirm);

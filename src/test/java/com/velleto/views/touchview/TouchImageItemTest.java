@@ -65,6 +65,16 @@ public class TouchImageItemTest extends AppHost {
     }
 
     @Test
+    public void aTurnByButtonTurnsWhereTouchesLand() {
+        TouchImageItem item = new TouchImageItem(RuntimeEnvironment.getApplication(), photo());
+        item.draw(canvas);
+        item.setRatate(90, view);
+        assertTrue(item.isInView(200, 190));
+        assertFalse(item.isInView(240, 150));
+        assertEquals(1, view.backList.size());
+    }
+
+    @Test
     public void theUndoListKeepsTheLatestTwentyEntries() {
         TouchImageItem item = new TouchImageItem(RuntimeEnvironment.getApplication(), photo());
         item.draw(canvas);
