@@ -275,8 +275,8 @@ public class EditSubPanel extends FrameLayout implements View.OnClickListener {
 
 	public void setImageBitmap(Bitmap bitmap) {
 		// Only bitmaps wider than 60dp are scaled, always to 60x80dp. At density 2 that is
-		// 120x160px.
-		if (bitmap.getWidth() > UnitConverter.dip2px(getContext(), 60)) {
+		// 120x160px. A file that did not decode gives null, which is kept as it is.
+		if (bitmap != null && bitmap.getWidth() > UnitConverter.dip2px(getContext(), 60)) {
 			this.bitmap = Bitmap.createScaledBitmap(bitmap, UnitConverter.dip2px(getContext(), 60),
 					UnitConverter.dip2px(getContext(), 80), true);
 		} else {

@@ -11,12 +11,14 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.hud.ProgressHUD;
 import com.velleto.R;
 import com.velleto.utils.LogUtils;
+import com.velleto.utils.MyToast;
 import com.velleto.utils.SketchUtils;
 
 import java.io.File;
@@ -299,6 +301,7 @@ public class FilterImageView extends CropImageView {
      */
     private class SaveCropTask extends AsyncTask<Void, Void, Void> {
         private ProgressHUD hud;
+        private boolean saved;
         private float ordinaryHeight;
         private float cropY;
         private float cropX;
@@ -388,6 +391,7 @@ public class FilterImageView extends CropImageView {
                 LogUtils.i("已经保存");
                 // Later edits and the listener then work on the saved file.
                 path = f.getAbsolutePath();
+                saved = true;
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
             }
@@ -400,14 +404,17 @@ public class FilterImageView extends CropImageView {
         protected void onPostExecute(Void a) {
             super.onPostExecute(a);
             hud.dismiss();
-            // Called even when writing failed, with the unchanged path.
-            if (mHandlingListener != null)
+            // Called only when the cropped file was written.
+            if (!saved)
+                MyToast.makeText(getContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
+            else if (mHandlingListener != null)
                 mHandlingListener.onCropSaveSuccess(path);
         }
     }
 
     private class SaveTask extends AsyncTask<Void, Void, Void> {
         private ProgressHUD hud;
+        private boolean saved;
         /**
          * Shadows the view's coverBitmap. It is decoded on the UI thread before the background
          * work starts.
@@ -429,8 +436,7 @@ public class FilterImageView extends CropImageView {
             if (!folder.exists() || !folder.isDirectory())
                 folder.mkdir();
             File f = new File(folder, new Date().getTime() + ".jpg");
-            try {
-                FileOutputStream out = new FileOutputStream(f);
+            try (FileOutputStream out = new FileOutputStream(f)) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inTempStorage = new byte[10 * 1024 * 1024];
@@ -529,8 +535,10 @@ public class FilterImageView extends CropImageView {
                 out.close();
                 LogUtils.i("已经保存");
                 path = f.getAbsolutePath();
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
             }
             return null;
         }
@@ -539,7 +547,9 @@ public class FilterImageView extends CropImageView {
         protected void onPostExecute(Void a) {
             super.onPostExecute(a);
             hud.dismiss();
-            if (mHandlingListener != null)
+            if (!saved)
+                MyToast.makeText(getContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
+            else if (mHandlingListener != null)
                 mHandlingListener.onSaveSuccess(path);
         }
     }

@@ -26,6 +26,7 @@ import com.velleto.utils.UnitConverter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -154,6 +155,16 @@ public class PhotoEditActivityTest extends AppHost {
         assertEquals(300, shown(editor, R.id.edit_imageview).getWidth());
         click(R.id.edit_confirm);
         assertEquals(400, decode(saved(3)).getHeight());
+    }
+
+    @Test
+    public void aPhotoWhoseFileIsGoneOpensAndItsSaveSaysItFailed() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no file, no bitmap, as on a phone
+        assertTrue(new File(editor.getIntent().getStringExtra(PhotoEditActivity.EXTRA_PATH)).delete());
+        editor = start(PhotoEditActivity.class, editor.getIntent()); // made anew, as when the phone turns
+        click(R.id.edit_edit, R.id.edit_rotate, R.id.edit_confirm);
+        waitFor("the save", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("图片保存失败", toast());
     }
 
     @Test
