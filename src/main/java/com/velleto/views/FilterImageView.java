@@ -380,7 +380,7 @@ public class FilterImageView extends CropImageView {
 
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velleto/temp");
             if (!folder.exists() || !folder.isDirectory())
-                folder.mkdir();
+                folder.mkdirs();
             // The name is the current time in milliseconds.
             File f = new File(folder, new Date().getTime() + ".jpg");
             try {
@@ -434,7 +434,7 @@ public class FilterImageView extends CropImageView {
         protected Void doInBackground(Void... voids) {
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/velleto/temp");
             if (!folder.exists() || !folder.isDirectory())
-                folder.mkdir();
+                folder.mkdirs();
             File f = new File(folder, new Date().getTime() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
 
