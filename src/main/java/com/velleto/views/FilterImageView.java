@@ -351,9 +351,8 @@ public class FilterImageView extends CropImageView {
             options.inJustDecodeBounds = false;
             float ratio = 1;
             float max = 1500;
-            // Equal width and height match neither branch, so a square image is decoded at full
-            // size.
-            if (options.outWidth>options.outHeight&&options.outWidth > max) {
+            // Equal width and height take the first branch, so a square image is downsampled too.
+            if (options.outWidth>=options.outHeight&&options.outWidth > max) {
                 ratio = options.outWidth / max;
             } else if (options.outHeight > options.outWidth && options.outHeight > max) {
                 ratio = options.outHeight / max;
@@ -445,7 +444,7 @@ public class FilterImageView extends CropImageView {
                 options.inJustDecodeBounds = false;
                 float ratio = 1;
                 float max = 1500;
-                if (options.outWidth > options.outHeight && options.outWidth > max) {
+                if (options.outWidth >= options.outHeight && options.outWidth > max) {
                     ratio = options.outWidth / max;
                 } else if (options.outHeight > options.outWidth && options.outHeight > max) {
                     ratio = options.outHeight / max;

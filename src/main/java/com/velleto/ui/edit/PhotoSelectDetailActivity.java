@@ -37,10 +37,9 @@ public class PhotoSelectDetailActivity extends Activity implements View.OnClickL
 			if(maxLength < 1500.0F) {
 				maxLength = 1500.0F;
 			}
-			if(options.outWidth > options.outHeight && options.outWidth > maxLength) {
-				// Example: 4000x3000 with a 1500 limit gives 4000/1500 = 2 after truncation. Only
-				// a strictly longer side is checked, so square images keep the default sample
-				// size.
+			if(options.outWidth >= options.outHeight && options.outWidth > maxLength) {
+				// Example: 4000x3000 with a 1500 limit gives 4000/1500 = 2 after truncation. A
+				// square image takes this branch too.
 				options.inSampleSize = (int) (options.outWidth / maxLength);
 			} else if(options.outHeight > options.outWidth && options.outHeight > maxLength) {
 				options.inSampleSize = (int) (options.outHeight / maxLength);
