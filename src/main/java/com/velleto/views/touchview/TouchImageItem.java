@@ -94,7 +94,8 @@ public class TouchImageItem {
 			}
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError this frame draws nothing, and isDraw and the matrix stay as they
-			// were.
+			// were. The filter is dropped, so later frames draw the image without it.
+			filter = 0;
 			return;
 		}
 
@@ -148,6 +149,7 @@ public class TouchImageItem {
 				filter = 0;
 			}
 		} catch (OutOfMemoryError e) {
+			filter = 0;
 			return;
 		}
 
@@ -258,6 +260,8 @@ public class TouchImageItem {
 		matrix1.set(savedMatrix);
 		matrix1.postRotate(rat, centerP.x, centerP.y);
 		matrix.set(matrix1);
+		// Turning about the centre leaves dpoint where it is; hit testing follows imgRotation.
+		imgRotation += rat;
 		addBackList(t, false, 3);
 	}
 
