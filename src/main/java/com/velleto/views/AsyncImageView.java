@@ -168,6 +168,10 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 	 * Decodes a local image file; deletes the file if it cannot be decoded.
 	 */
 	private Bitmap createBitmap(String path) {
+		// A file:/// URL names the file at the path after its scheme.
+		if (path.toLowerCase().startsWith("file://")) {
+			path = path.substring("file://".length());
+		}
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 
