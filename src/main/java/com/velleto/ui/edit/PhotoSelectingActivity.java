@@ -146,11 +146,11 @@ public class PhotoSelectingActivity extends BaseActivity {
                         }
                     }
                     // Rows are appended, never cleared, so this load must run once per activity
-                    // instance.
-                    images.addAll(tempImages);
+                    // instance. They are added on the UI thread, where the grid reads them.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            images.addAll(tempImages);
                             hud.dismiss();
                             adapter.notifyDataSetChanged();
                         }
@@ -211,6 +211,9 @@ public class PhotoSelectingActivity extends BaseActivity {
                 }
                 if (bmp != null) {
                     imageView.setImageBitmap(bmp);
+                } else {
+                    // A recycled cell drops the thumbnail of the photo it showed before.
+                    imageView.setImageBitmap(null);
                 }
             } else {
                 imageView.setImageUrl("http://www.photo-host.example" + photoModels.get(position).image);
