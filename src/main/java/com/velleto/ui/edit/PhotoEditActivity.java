@@ -34,8 +34,9 @@ public class PhotoEditActivity extends Activity {
 
 	private String path;
 	/**
-	 * Starts equal to path and is replaced by each successful save or crop save. Every tool and
-	 * reset reloads from it.
+	 * Starts equal to path and is replaced by each successful save or crop save, and by the kept
+	 * file once the top confirm has moved it out of the temp folder. Every tool and reset reloads
+	 * from it.
 	 */
 	private String tempImagePath;
 	private FilterImageView imageView;
@@ -253,6 +254,7 @@ public class PhotoEditActivity extends Activity {
 				File kept = new File(FileUtils.getTempDir().getParentFile(), origin.getName());
 				if (FileUtils.getTempDir().equals(origin.getParentFile()) && origin.renameTo(kept)) {
 					origin = kept;
+					tempImagePath = kept.getAbsolutePath();
 				}
 				uploadPath = origin.getAbsolutePath();
 				FileUtils.cleanTempFiles();
