@@ -312,6 +312,8 @@ public class ActivitySigninActivity extends BaseActivity implements View.OnClick
                         intent.putExtra("activity", mActivity);
                         startActivityForResult(intent, REQUEST_SUBMIT);
                     }
+                } else {
+                    MyToast.showNetworkError(ActivitySigninActivity.this);
                 }
             }
 
