@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -145,13 +147,12 @@ public abstract class AppHost {
 
     /** Reloads the server's data from its seed with each from replaced by to, as if it had changed. */
     protected static void reseed(String from, String to) throws Exception {
-        java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
-        java.nio.file.Files.writeString(seed, java.nio.file.Files.readString(
-                java.nio.file.Path.of("stubs/apiserver/seed.json")).replace(from, to));
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Path.of("stubs/apiserver/seed.json")).replace(from, to));
         System.setProperty("stub.seed", seed.toString());
         server.reset();
         System.clearProperty("stub.seed");
-        java.nio.file.Files.delete(seed);
+        Files.delete(seed);
     }
 
     /** Stops the server, as a lost connection would; the next test starts it again. */

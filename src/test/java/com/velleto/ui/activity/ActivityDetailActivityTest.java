@@ -1,5 +1,6 @@
 package com.velleto.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -120,7 +121,7 @@ public class ActivityDetailActivityTest extends AppHost {
     }
 
     /** The page as the WebView reads it: data loaded without a base URL is URL-encoded and ends at a '#'. */
-    static String content(android.app.Activity screen) {
+    static String content(Activity screen) {
         ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.activity_content));
         return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
                 : Uri.decode(web.getLastLoadData().data.split("#")[0]);
