@@ -3,6 +3,7 @@ package com.velleto.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,17 +104,17 @@ public class EditSubPanel extends FrameLayout implements View.OnClickListener {
 			if (position == selectedPosition) {
 				convertView.setBackgroundResource(R.drawable.filter_bg_checked);
 			} else {
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// cover and poster drawables are consecutive resource ids
 			if (type == EditPanelType.COVER) {
 				imageView.setImageBitmap(bitmap);
-				// position is an offset from the first id, e.g. cover cell 3 uses 2130837609 + 3.
-				imageView.setSmallCoverResource(2130837609 + position);
+				// position is an offset from the first id, e.g. cover cell 3 uses img_cover_1 + 3.
+				imageView.setSmallCoverResource(R.drawable.img_cover_1 + position);
 			} else if (type == EditPanelType.POSTER) {
 				imageView.setImageBitmap(bitmap);
-				imageView.setSmallCoverResource(2130837614 + position);
+				imageView.setSmallCoverResource(R.drawable.img_poster_1 + position);
 			} else if (type == EditPanelType.FILTER) {
 				Filter filter = null;
 				title.setVisibility(View.VISIBLE);
@@ -217,10 +218,10 @@ public class EditSubPanel extends FrameLayout implements View.OnClickListener {
 
 						// These base ids must match getView so the chosen cell and the reported
 						// drawable agree.
-						mListener.coverDrawableSelected(2130837609 + position);
+						mListener.coverDrawableSelected(R.drawable.img_cover_1 + position);
 					} else if (type == EditPanelType.POSTER) {
 
-						mListener.coverDrawableSelected(2130837614 + position);
+						mListener.coverDrawableSelected(R.drawable.img_poster_1 + position);
 					} else if (type == EditPanelType.FILTER) {
 						Filter filter = null;
 
