@@ -111,17 +111,17 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes 3000, 2000 and 1000 map to fragments 2, 1 and 0. A refresh runs only if
-        // that tab is showing, so a result for a hidden tab is dropped.
-        if (RESULT_OK == resultCode && 3000 == requestCode) {
+        // Each fragment's request code maps to its tab. A refresh runs only if that tab is
+        // showing, so a result for a hidden tab is dropped.
+        if (RESULT_OK == resultCode && PhotographerFragment.REQUEST_MODIFIED == requestCode) {
             if (selectedFragment.equals(fragments[2])) {
                 ((PhotographerFragment) selectedFragment).refreshAllData();
             }
-        } else if (RESULT_OK == resultCode && 2000 == requestCode) {
+        } else if (RESULT_OK == resultCode && ActivityFragment.REQUEST_MODIFIED == requestCode) {
             if (selectedFragment.equals(fragments[1])) {
                 ((ActivityFragment) selectedFragment).refreshAllData();
             }
-        } else if (RESULT_OK == resultCode && 1000 == requestCode) {
+        } else if (RESULT_OK == resultCode && HomeFragment.REQUEST_MODIFIED == requestCode) {
             if (selectedFragment.equals(fragments[0])) {
                 ((HomeFragment) selectedFragment).loadData();
             }
