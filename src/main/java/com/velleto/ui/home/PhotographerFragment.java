@@ -1,5 +1,6 @@
 package com.velleto.ui.home;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.velleto.utils.MyToast;
 import com.velleto.utils.UserUtils;
 import com.velleto.views.AsyncImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -219,7 +219,7 @@ public class PhotographerFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								PhotographerDetailActivity.class);
 						intent.putExtra("PHOTOGRAPHER",
-								(Serializable) photographerModels.get(i));
+								photographerModels.get(i));
 						// This starts from the host activity, so REQUEST_MODIFIED results reach
 						// the activity's onActivityResult, not this fragment's.
 						getActivity().startActivityForResult(intent, REQUEST_MODIFIED);
@@ -277,7 +277,7 @@ public class PhotographerFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								PhotographerDetailActivity.class);
 						intent.putExtra("PHOTOGRAPHER",
-								(Serializable) topPhotographerList.get(position));
+								topPhotographerList.get(position));
 						getActivity().startActivityForResult(intent, REQUEST_MODIFIED);
 					}
 				}
@@ -469,9 +469,8 @@ public class PhotographerFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled filter screen leaves skills and the lists
-		// unchanged.
-		if (-1 == resultCode) {// 请求成功
+		// A cancelled filter screen leaves skills and the lists unchanged.
+		if (Activity.RESULT_OK == resultCode) {// 请求成功
 			switch (requestCode) {
 			case REQUEST_FILTER:// 搜索筛选
 				// The new skill filter is sent by every later list request, so the whole screen
