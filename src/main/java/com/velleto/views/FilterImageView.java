@@ -312,14 +312,14 @@ public class FilterImageView extends CropImageView {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            hud = ProgressHUD.show(getContext(), getContext().getString(com.velleto.R.string.saving), false, false, null);
+            hud = ProgressHUD.show(getContext(), getContext().getString(R.string.saving), false, false, null);
             Drawable drawable = getDrawable();
             if (drawable == null || !(drawable instanceof BitmapDrawable)) {
             } else {
                 float[] mImageMatrixValues = new float[9];
                 // The matrix and the Edge coordinates are read on the UI thread. If the drawable
                 // is not a BitmapDrawable, every crop field stays 0.
-                FilterImageView.this.getImageMatrix().getValues(mImageMatrixValues);
+                getImageMatrix().getValues(mImageMatrixValues);
                 float scaleX = mImageMatrixValues[Matrix.MSCALE_X];
                 float scaleY = mImageMatrixValues[Matrix.MSCALE_Y];
                 float transX = mImageMatrixValues[Matrix.MTRANS_X];
@@ -423,7 +423,7 @@ public class FilterImageView extends CropImageView {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            hud = ProgressHUD.show(getContext(), getContext().getString(com.velleto.R.string.saving), false, false, null);
+            hud = ProgressHUD.show(getContext(), getContext().getString(R.string.saving), false, false, null);
             if (coverResourceId > 0) {
                 coverBitmap = BitmapFactory.decodeResource(getResources(), coverResourceId);
             }

@@ -196,18 +196,18 @@ public class ActivitySigninActivity extends BaseActivity implements View.OnClick
                     case 0:// 相机胶卷
                         Intent intent1 = new Intent(ActivitySigninActivity.this, PhotoSelectingActivity.class);
                         intent1.putExtra("edit", false);
-                        ActivitySigninActivity.this.startActivityForResult(intent1, CAMERA_SELECT);
+                        startActivityForResult(intent1, CAMERA_SELECT);
                         break;
                     case 1:// 相机拍摄
-                        Intent intent2 = new Intent(ActivitySigninActivity.this.mContext, PhotoShootingActivity.class);
+                        Intent intent2 = new Intent(mContext, PhotoShootingActivity.class);
                         intent2.putExtra("EDIT", false);
-                        ActivitySigninActivity.this.startActivityForResult(intent2, CAMERA_TAKE);
+                        startActivityForResult(intent2, CAMERA_TAKE);
                         break;
                     case 2:// 瑞拍照片
                         Intent intent = new Intent(ActivitySigninActivity.this, PhotoSelectingActivity.class);
                         intent.putExtra("edit", false);
                         intent.putExtra("LOCAL", false);
-                        ActivitySigninActivity.this.startActivityForResult(intent, CAMERA_VELLETO);
+                        startActivityForResult(intent, CAMERA_VELLETO);
                         break;
                     default:
                         break;

@@ -157,13 +157,13 @@ public class ActivityFragment extends Fragment {
                 // When isShowHud was false, this dismisses the HUD from an earlier call; the first
                 // load from onResume always creates one.
                 hud.dismiss();
-                if (ActivityFragment.this.page == 0) {
+                if (page == 0) {
                     activityList.clear();
                     listView.setRefreshTime(new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date()));
                 }
                 // page advances only on success, so after a failure the same page is requested
                 // again.
-                ActivityFragment.this.page++;
+                page++;
                 listView.stopLoadMore();
                 listView.stopRefresh();
                 if (data.body.data != null && data.body.data.size() > 0) {
