@@ -474,8 +474,7 @@ public class FilterImageView extends CropImageView {
                     // The rotation is applied first and the flip acts on the rotated image.
                     matrix.postRotate(rotation);
                     matrix.postScale(xReversal ? -1 : 1, yReversal ? -1 : 1);
-                    Bitmap tempBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), matrix, true);
-                    drawBitmap = tempBitmap;
+                    drawBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, drawBitmap.getWidth(), drawBitmap.getHeight(), matrix, true);
                     // Cleared once applied, since path will point at a file that already contains
                     // them.
                     rotation=0;

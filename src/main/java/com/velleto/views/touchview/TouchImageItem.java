@@ -367,8 +367,7 @@ public class TouchImageItem {
 		// atan2 gives a result in (-180, 180] degrees, measured in screen coordinates where y
 		// points down.
 		double radian = Math.atan2(y, x);
-		float outRadian = (float) Math.toDegrees(radian);
-		return outRadian;
+		return (float) Math.toDegrees(radian);
 	}
 
 	private double toRadians(double angdeg) {
