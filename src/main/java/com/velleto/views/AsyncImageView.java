@@ -36,7 +36,7 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private float widthHeigthRatio;
+	private float widthHeightRatio;
 	private int ratioReference;
 
 	public AsyncImageView(Context context, AttributeSet attrs) {
@@ -47,13 +47,13 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 		String value = attrs.getAttributeValue(null, "width_height_ratio");
 		if (value != null) {
 			try {
-				widthHeigthRatio = Float.parseFloat(value);
+				widthHeightRatio = Float.parseFloat(value);
 			} catch (NumberFormatException e) {
-				widthHeigthRatio = 0;
+				widthHeightRatio = 0;
 			}
 		}
 
-		if (widthHeigthRatio != 0) {
+		if (widthHeightRatio != 0) {
 			value = attrs.getAttributeValue(null, "ratio_reference");
 			// A ratioReference of 0 derives height from width and 1 derives width from height. Any
 			// other or missing value falls back to 0.
@@ -83,7 +83,7 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 		int width = getDefaultSize(-1, widthMeasureSpec);
 		int height = getDefaultSize(-1, heightMeasureSpec);
 
-		if (widthHeigthRatio != 0) {
+		if (widthHeightRatio != 0) {
 
 			int pleft = getPaddingLeft();
 			int pright = getPaddingRight();
@@ -94,9 +94,9 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 			// and right padding, height is 300 / 1.5 = 200 plus top and bottom padding. If the
 			// width is not positive, the height branch is tried instead.
 			if (ratioReference == 0 && width > 0) {
-				height = (int) ((width - pleft - pright) / widthHeigthRatio) + ptop + pbottom;
+				height = (int) ((width - pleft - pright) / widthHeightRatio) + ptop + pbottom;
 			} else if (height > 0) {
-				width = (int) ((height - ptop - pbottom) * widthHeigthRatio) + pleft + pright;
+				width = (int) ((height - ptop - pbottom) * widthHeightRatio) + pleft + pright;
 			}
 		}
 

@@ -65,10 +65,10 @@ public class FilterImageView extends CropImageView {
         mHandlingListener = listener;
     }
 
-    public void setSmallCoverResource(int resoureId) {
+    public void setSmallCoverResource(int resourceId) {
 
         // Zero clears the cover. Nothing is redrawn here, so the change shows on the next draw.
-        if (resoureId == 0) { // 取消遮罩
+        if (resourceId == 0) { // 取消遮罩
             coverBitmap = null;
         } else { // 选择遮罩
             //取图
@@ -78,7 +78,7 @@ public class FilterImageView extends CropImageView {
             // A coarse decode is enough because the cover is scaled straight back up to the view
             // size.
             options.inSampleSize = 20;
-            Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), resoureId, options);
+            Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), resourceId, options);
             // Layout params must hold positive pixel sizes. createScaledBitmap rejects zero or
             // negative sizes such as MATCH_PARENT.
             coverBitmap = Bitmap.createScaledBitmap(bitmap, getLayoutParams().width, getLayoutParams().height, true);
@@ -86,10 +86,10 @@ public class FilterImageView extends CropImageView {
         }
     }
 
-    public void setCoverResource(int resoureId) {
+    public void setCoverResource(int resourceId) {
         // The id is stored even when it is zero, so SaveTask skips the cover.
-        coverResourceId = resoureId;
-        if (resoureId == 0) { // 取消遮罩
+        coverResourceId = resourceId;
+        if (resourceId == 0) { // 取消遮罩
         } else { // 选择遮罩
 
             //取图
@@ -114,7 +114,7 @@ public class FilterImageView extends CropImageView {
             Bitmap resultBitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.RGB_565);
 
             // The cover is stretched to the decoded photo's size so the two line up at 0,0.
-            Bitmap resourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resoureId), options.outWidth, options.outHeight, false);
+            Bitmap resourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resourceId), options.outWidth, options.outHeight, false);
 
             Canvas createMarkCanvas = new Canvas(resultBitmap);
             createMarkCanvas.drawBitmap(bitmap, 0, 0, null);
