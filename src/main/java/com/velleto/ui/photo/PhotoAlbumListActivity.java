@@ -73,8 +73,8 @@ public class PhotoAlbumListActivity extends BaseActivity {
                     albumModel.name = getString(R.string.album_default);
                     PhotoModel item = BaseModel.fromMap((Map<String, Object>) response.body.data.get(0), PhotoModel.class);
                     albumModel.cover = item.image;
-                    if (response.page != null && response.page instanceof Response.ResponsePage) {
-                        albumModel.count = ((Response.ResponsePage)response.page).totalSize;
+                    if (response.page != null) {
+                        albumModel.count = response.page.totalSize;
                     } else {
                         albumModel.count = response.body.data.size();
                     }
