@@ -117,11 +117,11 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        RequestUtil util1 = new RequestUtil("signIn");
-                        util1.addParam("userName", phoneET.getText().toString().trim());
-                        util1.addParam("password", passwordET.getText().toString());
-                        util1.addParam("nickName", nicknameET.getText().toString());
-                        util1.getBusiness(SigninActivity.this, new RequestUtil.ResponseCallback() {
+                        RequestUtil signInUtil = new RequestUtil("signIn");
+                        signInUtil.addParam("userName", phoneET.getText().toString().trim());
+                        signInUtil.addParam("password", passwordET.getText().toString());
+                        signInUtil.addParam("nickName", nicknameET.getText().toString());
+                        signInUtil.getBusiness(SigninActivity.this, new RequestUtil.ResponseCallback() {
                             @Override
                             public void onSuccess(Response response) {
                                 try {
