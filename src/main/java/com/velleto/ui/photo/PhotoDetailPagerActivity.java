@@ -114,7 +114,7 @@ public class PhotoDetailPagerActivity extends BaseActivity implements View.OnCli
                             switch (position) {
                                 case 0:
                                     selectedImagePath = "http://www.photos.example" + photos.get(pager.getCurrentItem()).image;
-                                    new Thread(connectNet).start();
+                                    new Thread(saveSelectedImage).start();
                                     break;
                             }
                         }
@@ -194,7 +194,7 @@ public class PhotoDetailPagerActivity extends BaseActivity implements View.OnCli
         }
     };
     private String mSaveMessage;
-    private Runnable connectNet=new Runnable() {
+    private Runnable saveSelectedImage=new Runnable() {
         @Override
         public void run() {
             try {
