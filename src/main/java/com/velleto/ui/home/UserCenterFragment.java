@@ -225,23 +225,23 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void refreshAvatar(final String url) {
-        final String s;
+        final String portraitUrl;
         if (url.startsWith("/")) {
-            s = url;
+            portraitUrl = url;
         } else {
-            s = url.substring("http://www.studio.example".length());
+            portraitUrl = url.substring("http://www.studio.example".length());
         }
         LoginModel model = UserUtils.getLoginModel(getActivity());
         RequestUtil requestUtil = new RequestUtil("changePortrait");
         requestUtil.addParam("userId", model.id);
-        requestUtil.addParam("portraitUrl", s);
+        requestUtil.addParam("portraitUrl", portraitUrl);
         requestUtil.getBusiness(getActivity(), new RequestUtil.ResponseCallback() {
             @Override
             public void onSuccess(Response response) {
                 if (hud != null)
                     hud.dismiss();
                 LoginModel model = UserUtils.getLoginModel(getActivity());
-                model.portraitUrl = s;
+                model.portraitUrl = portraitUrl;
                 UserUtils.saveLoginModel(getActivity(), model);
                 setData();
             }
