@@ -18,10 +18,9 @@ public class EditBottomPanel extends FrameLayout implements CompoundButton.OnChe
 		View.OnClickListener {
 
 	/**
-	 * This field holds the crop/rotate RadioGroup. The local of the same name in initView is a
-	 * RadioButton.
+	 * The crop/rotate group, shown in place of the normal group in edit mode.
 	 */
-	private RadioGroup editRadioButton;
+	private RadioGroup editRadioGroup;
 	private RadioGroup normalRadioGroup;
 
 	private View confirm;
@@ -69,7 +68,7 @@ public class EditBottomPanel extends FrameLayout implements CompoundButton.OnChe
 		RadioButton cropRadioButton = (RadioButton) root.findViewById(R.id.edit_crop);
 		cropRadioButton.setOnCheckedChangeListener(this);
 
-		this.editRadioButton = (RadioGroup) root.findViewById(R.id.edit_crop_rg);
+		editRadioGroup = (RadioGroup) root.findViewById(R.id.edit_crop_rg);
 
 		addView(root);
 		// reset touches both groups and both buttons, so it must run after every field is
@@ -102,8 +101,8 @@ public class EditBottomPanel extends FrameLayout implements CompoundButton.OnChe
 	public void reset() {
 		normalRadioGroup.clearCheck();
 		normalRadioGroup.setVisibility(View.VISIBLE);
-		editRadioButton.clearCheck();
-		editRadioButton.setVisibility(View.GONE);
+		editRadioGroup.clearCheck();
+		editRadioGroup.setVisibility(View.GONE);
 
 		confirm.setVisibility(View.INVISIBLE);
 		cancel.setVisibility(View.INVISIBLE);
@@ -142,8 +141,8 @@ public class EditBottomPanel extends FrameLayout implements CompoundButton.OnChe
 				// check() fires onCheckedChanged for edit_crop through this same method, so
 				// entering edit mode also calls cropSelected.
 				normalRadioGroup.setVisibility(View.GONE);
-				editRadioButton.setVisibility(View.VISIBLE);
-				editRadioButton.check(R.id.edit_crop);
+				editRadioGroup.setVisibility(View.VISIBLE);
+				editRadioGroup.check(R.id.edit_crop);
 				break;
 			case R.id.edit_crop:
 				if (mListener != null) {
